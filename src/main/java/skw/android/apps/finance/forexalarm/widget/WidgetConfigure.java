@@ -252,7 +252,7 @@ public class WidgetConfigure extends Activity {
         // The key is "id" plus the widget id, e.g. "id42". WidgetProvider reads this key to
         // refresh or delete the widget. commit writes synchronously, so the entry exists before
         // the widget update below.
-        editor.putInt("id" + widgetId, currency.getId());
+        editor.putInt("id" + widgetId, currencyPair.getId());
         editor.commit();
 
         widgetManager.updateAppWidget(widgetId, remoteView);

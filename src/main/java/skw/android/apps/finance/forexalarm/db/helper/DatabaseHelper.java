@@ -128,9 +128,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		this.context = context;
 		
-		// Built from the package name; the doubled slashes collapse to single separators in the
-		// file path.
-		DATABASE_PATH = "//data//data//" + context.getPackageName() + "//databases//";
+		// The folder SQLiteOpenHelper opens the database from, so the copy lands where it is read.
+		DATABASE_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + File.separator;
 	}
 
 	/**
