@@ -8,21 +8,34 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.graphics.Rect;
 import android.provider.Settings;
+import android.app.AlertDialog;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.UnpaidBillingService;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import rates.RateService;
 import skw.android.apps.finance.forexalarm.db.DatabaseManager;
+import skw.android.apps.finance.forexalarm.db.model.Currency;
+import skw.android.apps.finance.forexalarm.web.NetworkManager;
 import skw.android.apps.finance.forexalarm.preference.ReaderPreference;
 
 /**
@@ -81,6 +94,122 @@ public final class TestHost {
                 throw new AssertionError("timed out waiting");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The main screen as the launcher starts it, once its rate tabs are loaded.
+     */
+    public static ForexAlarmMainActivity startMain() throws InterruptedException {
+        ForexAlarmMainActivity activity = Robolectric.buildActivity(ForexAlarmMainActivity.class).setup().get();
+        waitUntil(() -> activity.getActionBar().getTabCount() > 1);
+        return activity;
+    }
+
+    /**
+     * Downloads one currency's rates the way the app does, and waits for the download to end.
+     */
+    public static void download(Context context, String currencyName) throws InterruptedException {
+        DatabaseManager database = DatabaseManager.getInstance(context);
+        Currency before = database.getCurrencyByName(currencyName);
+        new NetworkManager(context).downloadForCurrency(before.getId());
+        waitForDownload(database, before);
+    }
+
+    public static void waitForDownload(DatabaseManager database, Currency before) throws InterruptedException {
+        waitUntil(() -> {
+            Currency now = database.getCurrencyById(before.getId());
+            return !now.isUpdating() && now.getUpdateDateTime() != before.getUpdateDateTime();
+        });
+    }
+
+    /**
+     * The list with this id that is on screen: of a pager, the current page's.
+     */
+    public static ListView shownList(View root, int id) {
+        if (root instanceof ListView && root.getId() == id && root.isShown()
+                && root.getGlobalVisibleRect(new Rect())) {
+            return (ListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView list = shownList(((ViewGroup) root).getChildAt(i), id);
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Each row as the adapter binds it: its texts joined by spaces.
+     */
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            texts(list.getAdapter().getView(i, null, list), row);
+            rows.add(row.toString().trim());
+        }
+        return rows;
+    }
+
+    /**
+     * Long-presses the row and picks the context menu item.
+     */
+    public static void contextMenu(ListView list, int position, int itemId) throws InterruptedException {
+        list.showContextMenuForChild(row(list, position));
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < shadowOf(menu).getAdapter().getCount(); i++) {
+            if (((MenuItem) shadowOf(menu).getAdapter().getItem(i)).getItemId() == itemId) {
+                shadowOf(menu).clickOnItem(i);
+                waitUntil(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no such context menu item");
+    }
+
+    /**
+     * Picks an options menu item and lets the fragment transactions it starts run.
+     */
+    public static void clickMenu(android.app.Activity activity, int itemId) throws InterruptedException {
+        shadowOf(activity).clickMenuItem(itemId);
+        waitUntil(() -> true);
+    }
+
+    /**
+     * The dialog shown last, once shown.
+     */
+    public static AlertDialog latestDialog() throws InterruptedException {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static void clickButton(AlertDialog dialog, int which) throws InterruptedException {
+        dialog.getButton(which).performClick();
+        waitUntil(() -> true);
+    }
+
+    public static void click(ListView list, int position) throws InterruptedException {
+        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+        waitUntil(() -> true);
+    }
+
+    private static View row(ListView list, int position) throws InterruptedException {
+        list.setSelection(position);
+        waitUntil(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(' ').append(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
         }
     }
 

@@ -41,6 +41,10 @@ public class FavouriteRatesFragment extends BaseRatesFragment {
 	
 	@Override
 	public boolean onContextItemSelected(final MenuItem item) {
+		// Every page of the pager is offered the item; only the shown page's row was pressed.
+		if (!getUserVisibleHint()) {
+			return false;
+		}
 		boolean processed = true;
 		
 		final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();

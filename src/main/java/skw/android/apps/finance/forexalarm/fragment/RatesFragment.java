@@ -89,6 +89,10 @@ public class RatesFragment extends BaseRatesFragment {
 	
 	@Override 
 	public boolean onContextItemSelected(MenuItem item) { 
+		// Every page of the pager is offered the item; only the shown page's row was pressed.
+		if (!getUserVisibleHint()) {
+			return false;
+		}
 		boolean result = true;
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
