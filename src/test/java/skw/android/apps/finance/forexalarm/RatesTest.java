@@ -60,9 +60,9 @@ public class RatesTest {
         waitForRow(1, "1 EUR/USD 0.000 0.000 0.000 0.00%");
 
         TestHost.download(activity, "EUR");
+        waitForRow(1, "1 EUR/USD 1.162 1.163 1.163 0.00%");
         List<String> rows = rowsOfTab(1);
         assertEquals(34, rows.size());
-        assertTrue(rows.contains("1 EUR/USD 1.162 1.163 1.163 0.00%"));
         assertTrue(rows.contains("0.01 EUR/JPY 1.743 1.745 1.744 0.00%"));
 
         database.setCurrencyUsed(database.getCurrencyByName("USD").getId());
@@ -90,7 +90,7 @@ public class RatesTest {
             assertEquals(1.25f, pair.getHighValue(), 1e-5f);
             assertEquals(first, pair.getLowValue(), 1e-6f);
             assertEquals(0.075f, pair.getChangeInPercent(), 1e-5f);
-            assertTrue(rowsOfTab(1).contains("1 EUR/USD 1.249 1.251 1.250 7.50%"));
+            waitForRow(1, "1 EUR/USD 1.249 1.251 1.250 7.50%");
             // the reverse pair moved the other way
             assertEquals(-0.075f / 1.075f, database.getCurrencyPairByCurrencies("USD", "EUR").getChangeInPercent(), 1e-5f);
         } finally {
@@ -106,11 +106,10 @@ public class RatesTest {
         RateService missing = new RateService(table);
         missing.useAsProxy();
         try {
+            TestHost.download(activity, "EUR");
             Currency eur = database.getCurrencyByName("EUR");
-            new skw.android.apps.finance.forexalarm.web.NetworkManager(activity).downloadForCurrency(eur.getId());
-            TestHost.waitUntil(() -> database.getCurrencyById(eur.getId()).isUpdating());
-            TestHost.waitUntil(() -> !database.getCurrencyById(eur.getId()).isUpdating());
-            assertEquals(0, database.getCurrencyById(eur.getId()).getUpdateDateTime());
+            assertFalse(eur.isUpdating());
+            assertEquals(0, eur.getUpdateDateTime());
             assertEquals(0f, database.getCurrencyPairByCurrencies("EUR", "USD").getAverageValue(), 0f);
         } finally {
             missing.close();
@@ -139,10 +138,9 @@ public class RatesTest {
     @Test
     public void refreshDownloadsThePageOrSaysOffline() throws Exception {
         actionBar.setSelectedNavigationItem(1);
-        Currency before = database.getCurrencyByName("EUR");
         TestHost.clickMenu(activity, R.id.menu_rates_refresh);
-        TestHost.waitForDownload(database, before);
-        assertTrue(rowsOfTab(1).contains("1 EUR/USD 1.162 1.163 1.163 0.00%"));
+        TestHost.waitForDownloads();
+        waitForRow(1, "1 EUR/USD 1.162 1.163 1.163 0.00%");
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         TestHost.clickMenu(activity, R.id.menu_rates_refresh);
@@ -179,6 +177,7 @@ public class RatesTest {
     @Test
     public void rowMenusMakeAnAlarmAndKeepFavourites() throws Exception {
         TestHost.download(activity, "EUR");
+        waitForRow(1, "1 EUR/USD 1.162 1.163 1.163 0.00%");
         ListView rates = listOfTab(1);
         int eurUsd = TestHost.rows(rates).indexOf("1 EUR/USD 1.162 1.163 1.163 0.00%");
         CurrencyPair pair = database.getCurrencyPairByCurrencies("EUR", "USD");
@@ -216,6 +215,7 @@ public class RatesTest {
     @Test
     public void tappedRateOpensItsDetailsWithTheirMenu() throws Exception {
         TestHost.download(activity, "EUR");
+        waitForRow(1, "1 EUR/USD 1.162 1.163 1.163 0.00%");
         ListView rates = listOfTab(1);
         TestHost.click(rates, TestHost.rows(rates).indexOf("1 EUR/USD 1.162 1.163 1.163 0.00%"));
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -258,8 +258,7 @@ public class RatesTest {
 
     private ListView listOfTab(int tab) throws InterruptedException {
         actionBar.setSelectedNavigationItem(tab);
-        TestHost.waitUntil(() -> TestHost.shownList(activity.getWindow().getDecorView(), R.id.list_rates) != null);
-        return TestHost.shownList(activity.getWindow().getDecorView(), R.id.list_rates);
+        return TestHost.shownList(activity, R.id.list_rates);
     }
 
     private List<String> rowsOfTab(int tab) {

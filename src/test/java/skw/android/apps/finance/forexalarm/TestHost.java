@@ -34,7 +34,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import rates.RateService;
 import skw.android.apps.finance.forexalarm.db.DatabaseManager;
-import skw.android.apps.finance.forexalarm.db.model.Currency;
 import skw.android.apps.finance.forexalarm.web.NetworkManager;
 import skw.android.apps.finance.forexalarm.preference.ReaderPreference;
 
@@ -107,26 +106,42 @@ public final class TestHost {
     }
 
     /**
+     * Picks an entry of the main screen's drawer.
+     */
+    public static void openDrawerItem(ForexAlarmMainActivity activity, int position) throws InterruptedException {
+        ListView drawer = activity.findViewById(R.id.menu_drawer);
+        drawer.performItemClick(null, position, position);
+        waitUntil(() -> true);
+    }
+
+    /**
      * Downloads one currency's rates the way the app does, and waits for the download to end.
      */
     public static void download(Context context, String currencyName) throws InterruptedException {
         DatabaseManager database = DatabaseManager.getInstance(context);
-        Currency before = database.getCurrencyByName(currencyName);
-        new NetworkManager(context).downloadForCurrency(before.getId());
-        waitForDownload(database, before);
-    }
-
-    public static void waitForDownload(DatabaseManager database, Currency before) throws InterruptedException {
-        waitUntil(() -> {
-            Currency now = database.getCurrencyById(before.getId());
-            return !now.isUpdating() && now.getUpdateDateTime() != before.getUpdateDateTime();
-        });
+        new NetworkManager(context).downloadForCurrency(database.getCurrencyByName(currencyName).getId());
+        waitForDownloads();
     }
 
     /**
-     * The list with this id that is on screen: of a pager, the current page's.
+     * Downloads run one after another on AsyncTask's serial executor: this waits for those queued.
      */
-    public static ListView shownList(View root, int id) {
+    public static void waitForDownloads() throws InterruptedException {
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitUntil(done::get);
+    }
+
+    /**
+     * The list with this id that is on screen, once it is: of a pager, the current page's.
+     */
+    public static ListView shownList(android.app.Activity activity, int id) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        waitUntil(() -> shownList(root, id) != null);
+        return shownList(root, id);
+    }
+
+    private static ListView shownList(View root, int id) {
         if (root instanceof ListView && root.getId() == id && root.isShown()
                 && root.getGlobalVisibleRect(new Rect())) {
             return (ListView) root;
