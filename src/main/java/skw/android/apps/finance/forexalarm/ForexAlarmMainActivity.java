@@ -177,7 +177,10 @@ public class ForexAlarmMainActivity extends FragmentActivity implements
 		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 		if (fragments != null) {
 			for (Fragment frag : fragments) {
-				frag.onActivityResult(requestCode, resultCode, data);
+				// The list keeps a null in the place of each fragment that was replaced.
+				if (frag != null) {
+					frag.onActivityResult(requestCode, resultCode, data);
+				}
 			}
 		}
 	}
