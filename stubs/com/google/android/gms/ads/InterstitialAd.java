@@ -1,8 +1,11 @@
 // Stand-in for the full-screen ad of Google's ads SDK, which is not served here: loading reports
-// success to its listener at once, and showing displays nothing.
+// success to its listener later on the main thread, as a download would, and showing displays
+// nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class InterstitialAd {
 
@@ -21,9 +24,14 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
-        if (adListener != null) {
-            adListener.onAdLoaded();
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdLoaded();
+                }
+            }
+        });
     }
 
     public void show() {
