@@ -77,6 +77,10 @@ public class TabletTest {
         assertTrue(pane(AlarmMainFragment.class, R.id.fragment_alarm_details) instanceof AlarmDetailsFragment);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        // the saved alarm reloads the list, which shows the remembered alarm's details again
+        ListView alarms = TestHost.shownList(activity, R.id.list_alarms);
+        TestHost.waitUntil(() -> TestHost.rows(alarms).contains("EUR/USD Average rate more than 1.3"));
+        TestHost.waitUntil(() -> pane(AlarmMainFragment.class, R.id.fragment_alarm_details).isResumed());
         TestHost.clickMenu(activity, R.id.menu_alarms_add);
         TestHost.waitUntil(() -> pane(AlarmMainFragment.class, R.id.fragment_alarm_details) instanceof NewAlarmFragment);
         assertNull(shadowOf(activity).getNextStartedActivity());
