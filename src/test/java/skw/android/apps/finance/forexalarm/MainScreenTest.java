@@ -50,7 +50,7 @@ public class MainScreenTest {
     public void drawerEntriesShowTheirScreensAndSetTheActionBar() throws Exception {
         ForexAlarmMainActivity activity = TestHost.startMain();
         assertEquals("Forex | Rates | Alarms | Converter | Settings | Change theme | Settings | Turn off ads",
-                drawerLabels(activity));
+                TestHost.drawerLabels(activity));
         assertTrue(activity.findViewById(R.id.adview_admob).isShown());
 
         check(activity, 2, "Alarms", R.drawable.ic_alarms_light, AlarmMainFragment.class);
@@ -104,7 +104,7 @@ public class MainScreenTest {
                 "{\"productId\":\"turn_off_ads\",\"developerPayload\":\"DEVELOPER_PAYLOAD_PLACEHOLDER\"}"));
         assertEquals("No ads!", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.findViewById(R.id.adview_admob).isShown());
-        assertEquals("Forex | Rates | Alarms | Converter | Settings | Change theme | Settings", drawerLabels(activity));
+        assertEquals("Forex | Rates | Alarms | Converter | Settings | Change theme | Settings", TestHost.drawerLabels(activity));
     }
 
     @Test
@@ -115,7 +115,7 @@ public class MainScreenTest {
 
         ForexAlarmMainActivity next = TestHost.startMain();
         assertFalse(next.findViewById(R.id.adview_admob).isShown());
-        assertEquals("Forex | Rates | Alarms | Converter | Settings | Change theme | Settings", drawerLabels(next));
+        assertEquals("Forex | Rates | Alarms | Converter | Settings | Change theme | Settings", TestHost.drawerLabels(next));
     }
 
     @Test
@@ -167,16 +167,6 @@ public class MainScreenTest {
             assertEquals(ActionBar.NAVIGATION_MODE_STANDARD, activity.getActionBar().getNavigationMode());
         }
         assertTrue(screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
-    }
-
-    private static String drawerLabels(ForexAlarmMainActivity activity) {
-        ListView drawer = activity.findViewById(R.id.menu_drawer);
-        StringBuilder labels = new StringBuilder();
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            labels.append(i == 0 ? "" : " | ").append(
-                    ((skw.android.apps.finance.forexalarm.drawer.DrawerElement) drawer.getAdapter().getItem(i)).getLabel());
-        }
-        return labels.toString();
     }
 
     private static TextView drawerItemText(ForexAlarmMainActivity activity) {

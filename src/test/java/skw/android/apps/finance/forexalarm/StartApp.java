@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
@@ -50,55 +48,27 @@ public class StartApp {
         ActionBar actionBar = activity.getActionBar();
         TestHost.waitUntil(() -> actionBar.getTabCount() > 1);
         actionBar.setSelectedNavigationItem(1);
-        TestHost.waitUntil(() -> true);
+        ListView rates = TestHost.shownList(activity, R.id.list_rates);
+        TestHost.waitUntil(() -> !TestHost.rows(rates).get(0).contains(" 0.000 0.000 0.000 "));
 
         System.out.println("Title: " + actionBar.getTitle());
-        ListView drawer = activity.findViewById(R.id.menu_drawer);
-        StringBuilder entries = new StringBuilder();
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            entries.append(i == 0 ? "" : " | ").append(
-                    ((skw.android.apps.finance.forexalarm.drawer.DrawerElement) drawer.getAdapter().getItem(i)).getLabel());
-        }
-        System.out.println("Drawer: " + entries);
+        System.out.println("Drawer: " + TestHost.drawerLabels(activity));
         StringBuilder tabs = new StringBuilder();
         for (int i = 0; i < actionBar.getTabCount(); i++) {
-            tabs.append(i == actionBar.getSelectedNavigationIndex() ? " [" : " ").append(actionBar.getTabAt(i).getText())
-                    .append(i == actionBar.getSelectedNavigationIndex() ? "]" : "");
+            boolean selected = i == actionBar.getSelectedNavigationIndex();
+            tabs.append(selected ? " [" : " ").append(actionBar.getTabAt(i).getText()).append(selected ? "]" : "");
         }
         System.out.println("Tabs:" + tabs);
-        View root = activity.getWindow().getDecorView();
-        printRows(root);
+        for (String row : TestHost.rows(rates)) {
+            System.out.println("Row: " + row);
+        }
 
+        View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/screenshot.png");
-    }
-
-    private static void printRows(View view) {
-        if (view instanceof ListView && view.getId() == R.id.list_rates && view.isShown()) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                StringBuilder row = new StringBuilder();
-                texts(list.getChildAt(i), row);
-                System.out.println("Row:" + row);
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printRows(((ViewGroup) view).getChildAt(i));
-            }
-        }
-    }
-
-    private static void texts(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(' ').append(((TextView) view).getText());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import rates.RateService;
 import skw.android.apps.finance.forexalarm.db.DatabaseManager;
+import skw.android.apps.finance.forexalarm.drawer.DrawerElement;
 import skw.android.apps.finance.forexalarm.web.NetworkManager;
 import skw.android.apps.finance.forexalarm.preference.ReaderPreference;
 
@@ -155,6 +156,15 @@ public final class TestHost {
             }
         }
         return null;
+    }
+
+    public static String drawerLabels(ForexAlarmMainActivity activity) {
+        ListView drawer = activity.findViewById(R.id.menu_drawer);
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            labels.append(i == 0 ? "" : " | ").append(((DrawerElement) drawer.getAdapter().getItem(i)).getLabel());
+        }
+        return labels.toString();
     }
 
     /**
