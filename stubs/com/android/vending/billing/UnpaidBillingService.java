@@ -1,5 +1,5 @@
-// Stand-in for the Play Store's billing service, which can't be had here: it knows the app's
-// one product, the user owns nothing and every buy request is declined.
+// Stand-in for the Play Store's billing service, which can't be had here: it lists each product
+// asked for, the user owns nothing and every buy request is declined.
 package com.android.vending.billing;
 
 import android.os.Bundle;

@@ -35,6 +35,7 @@ import skw.android.apps.finance.forexalarm.contentprovider.ForexAlarmContentProv
 import skw.android.apps.finance.forexalarm.db.DatabaseManager;
 import skw.android.apps.finance.forexalarm.db.model.Alarm;
 import skw.android.apps.finance.forexalarm.db.model.CurrencyPair;
+import skw.android.apps.finance.forexalarm.preference.ReaderPreference;
 
 /**
  * The alarms list, the new alarm form and alarm details (jobs 6 to 8).
@@ -83,6 +84,9 @@ public class AlarmsTest {
 
     @Test
     public void newAlarmFormSwapsCurrenciesPicksARingtoneAndSaves() throws Exception {
+        Uri lessThan = Uri.parse("content://media/internal/audio/media/5");
+        TestHost.registerRingtone(activity, lessThan);
+        new ReaderPreference(activity).setLessThanRingtone(lessThan.toString());
         TestHost.openDrawerItem(activity, 2);
         TestHost.clickMenu(activity, R.id.menu_alarms_add);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -103,6 +107,8 @@ public class AlarmsTest {
         ((Spinner) form.findViewById(R.id.spinner_new_alarm_comparison_type)).setSelection(Alarm.AlarmComparisonType.LESS);
         ((TextView) form.findViewById(R.id.edit_new_alarm_value)).setText("0.5");
         TestHost.waitUntil(() -> true);
+        // the less-than comparison brings the less-than ringtone of the settings
+        assertEquals("5", text(form, R.id.text_new_alarm_ringtone));
 
         Uri picked = Uri.parse("content://media/internal/audio/media/7");
         TestHost.registerRingtone(form, picked);

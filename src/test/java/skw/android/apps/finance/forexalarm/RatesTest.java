@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import rates.RateService;
 import skw.android.apps.finance.forexalarm.activity.RateDetailsActivity;
+import skw.android.apps.finance.forexalarm.contentprovider.ForexAlarmContentProvider;
 import skw.android.apps.finance.forexalarm.db.DatabaseManager;
 import skw.android.apps.finance.forexalarm.db.model.Alarm;
 import skw.android.apps.finance.forexalarm.db.model.Currency;
@@ -72,15 +75,15 @@ public class RatesTest {
     }
 
     @Test
-    public void secondDownloadMovesPreviousHighAndChangeButKeepsOpenAndLow() throws Exception {
+    public void laterDownloadsMovePreviousHighAndLowAndReopenOnANewDay() throws Exception {
         Path table = Files.createTempFile("rates", ".tsv");
-        Files.copy(Paths.get("stubs/rates/reference_rates.tsv"), table, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get("stubs/rates/reference_rates.tsv"), table, StandardCopyOption.REPLACE_EXISTING);
         RateService moving = new RateService(table);
         moving.useAsProxy();
         try {
             TestHost.download(activity, "EUR");
             float first = database.getCurrencyPairByCurrencies("EUR", "USD").getAverageValue();
-            Files.write(table, new String(Files.readAllBytes(table)).replace("EUR\t0.86", "EUR\t0.8").getBytes());
+            moveEuro(table, "0.86", "0.8");
             TestHost.download(activity, "EUR");
 
             CurrencyPair pair = database.getCurrencyPairByCurrencies("EUR", "USD");
@@ -93,6 +96,17 @@ public class RatesTest {
             waitForRow(1, "1 EUR/USD 1.249 1.251 1.250 7.50%");
             // the reverse pair moved the other way
             assertEquals(-0.075f / 1.075f, database.getCurrencyPairByCurrencies("USD", "EUR").getChangeInPercent(), 1e-5f);
+
+            ContentValues yesterday = new ContentValues();
+            yesterday.put("updateDateTime", System.currentTimeMillis() - 86400000L);
+            activity.getContentResolver().update(ForexAlarmContentProvider.CONTENT_URI_CURRENCY_PAIR, yesterday, null, null);
+            moveEuro(table, "0.8", "0.9");
+            TestHost.download(activity, "EUR");
+            pair = database.getCurrencyPairByCurrencies("EUR", "USD");
+            assertEquals(1.25f, pair.getPreviousAverageValue(), 1e-5f);
+            assertEquals(pair.getAverageValue(), pair.getOpenValue(), 0f);
+            assertEquals(pair.getAverageValue(), pair.getHighValue(), 0f);
+            assertEquals(pair.getAverageValue(), pair.getLowValue(), 0f);
         } finally {
             moving.close();
         }
@@ -100,6 +114,8 @@ public class RatesTest {
 
     @Test
     public void downloadThatFailsKeepsTheUpdateTimeAndClearsUpdating() throws Exception {
+        TestHost.download(activity, "EUR");
+        long updated = database.getCurrencyByName("EUR").getUpdateDateTime();
         Path table = Files.createTempFile("rates", ".tsv");
         Files.write(table, new String(Files.readAllBytes(Paths.get("stubs/rates/reference_rates.tsv")))
                 .replace("XAU\t0.00025\n", "").getBytes());
@@ -109,8 +125,7 @@ public class RatesTest {
             TestHost.download(activity, "EUR");
             Currency eur = database.getCurrencyByName("EUR");
             assertFalse(eur.isUpdating());
-            assertEquals(0, eur.getUpdateDateTime());
-            assertEquals(0f, database.getCurrencyPairByCurrencies("EUR", "USD").getAverageValue(), 0f);
+            assertEquals(updated, eur.getUpdateDateTime());
         } finally {
             missing.close();
         }
@@ -246,6 +261,10 @@ public class RatesTest {
         TestHost.clickMenu(details, R.id.menu_rate_details_new_alarm);
         AlertDialog dialog = TestHost.latestDialog();
         assertEquals("USD/EUR", ((TextView) dialog.findViewById(R.id.text_new_alarm_currency_pair)).getText().toString());
+    }
+
+    private static void moveEuro(Path table, String from, String to) throws java.io.IOException {
+        Files.write(table, new String(Files.readAllBytes(table)).replace("EUR\t" + from + "\n", "EUR\t" + to + "\n").getBytes());
     }
 
     private void waitForRow(int tab, String row) throws InterruptedException {
