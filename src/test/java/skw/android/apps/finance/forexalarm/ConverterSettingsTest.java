@@ -10,7 +10,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.DialogPreference;
 import android.preference.Preference;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;

@@ -2,15 +2,15 @@ package skw.android.apps.finance.forexalarm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
-import android.graphics.Rect;
 import android.provider.Settings;
-import android.app.AlertDialog;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +35,8 @@ import org.robolectric.shadows.util.DataSource;
 import rates.RateService;
 import skw.android.apps.finance.forexalarm.db.DatabaseManager;
 import skw.android.apps.finance.forexalarm.drawer.DrawerElement;
-import skw.android.apps.finance.forexalarm.web.NetworkManager;
 import skw.android.apps.finance.forexalarm.preference.ReaderPreference;
+import skw.android.apps.finance.forexalarm.web.NetworkManager;
 
 /**
  * What the host gives the app and Robolectric lacks: the store's billing service, the ringtone
