@@ -318,9 +318,7 @@ public class ForexAlarmMainActivity extends FragmentActivity implements
 	private void loadView() {
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
 		drawerListView = (ListView) findViewById(R.id.menu_drawer);
-		if (drawerLayout == null) {
-			isDrawerLocked = true;
-		}
+		isDrawerLocked = drawerLayout == null;
 		if (!SharedPreferencesHelper.shouldShowAds(this)) {
 			findViewById(R.id.adview_admob).setVisibility(View.GONE);
 		}

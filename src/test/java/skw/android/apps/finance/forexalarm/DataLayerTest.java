@@ -76,6 +76,7 @@ public class DataLayerTest {
         Alarm usdChf = database.getAlarmById(alarms.get(0).getId());
         assertEquals("USD/CHF", usdChf.getCurrencyPairName());
         assertEquals("USD", database.getCurrencyPairById(usdChf.getIdCurrencyPair()).getBaseCurrency());
+        assertEquals("CHF", database.getCurrencyPairById(usdChf.getIdCurrencyPair()).getQuoteCurrency());
         assertEquals(Alarm.AlarmRateType.SELL, usdChf.getAlarmRateType());
         assertEquals(Alarm.AlarmComparisonType.LESS, usdChf.getAlarmComparisonType());
         assertEquals(0.9f, usdChf.getValue(), 0f);

@@ -94,6 +94,7 @@ public class RatesTest {
             waitForRow(1, "1 EUR/USD 1.249 1.251 1.250 7.50%");
             // the reverse pair moved the other way
             assertEquals(-0.075f / 1.075f, database.getCurrencyPairByCurrencies("USD", "EUR").getChangeInPercent(), 1e-5f);
+            assertEquals(-0.06f, database.getCurrencyPairByCurrencies("USD", "EUR").getChangeInValue(), 1e-5f);
 
             ContentValues yesterday = new ContentValues();
             yesterday.put("updateDateTime", System.currentTimeMillis() - 86400000L);
@@ -218,6 +219,10 @@ public class RatesTest {
         ListView favourites = listOfTab(0);
         TestHost.contextMenu(favourites, 0, R.id.menu_context_rate_inverse_rate);
         TestHost.waitUntil(() -> rowsOfTab(0).equals(java.util.Arrays.asList("1 USD/EUR 0.860 0.860 0.860 0.00%")));
+        TestHost.contextMenu(listOfTab(0), 0, R.id.menu_context_rate_new_alarm);
+        dialog = TestHost.latestDialog();
+        assertEquals("1 USD = 0.860 EUR", ((TextView) dialog.findViewById(R.id.text_new_alarm_last_rate)).getText().toString());
+        dialog.dismiss();
 
         TestHost.contextMenu(listOfTab(0), 0, R.id.menu_context_rate_favourite);
         assertEquals("Removed from favourites", ShadowToast.getTextOfLatestToast());

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,32 @@ public class ServiceTest {
                 .putBoolean(application.getString(R.string.remove_occurred_alarm_key), true).commit();
         Robolectric.buildActivity(RateDetailsActivity.class, open).setup();
         assertNull(database.getAlarmById(crossed.getId()));
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnAlarmAndAnInvertedAlarmIsCheckedInverted() throws Exception {
+        TestHost.download(application, "EUR");
+        String sound = TestHost.NOTIFICATION_SOUND.toString();
+        int eurUsd = database.getCurrencyPairByCurrencies("EUR", "USD").getId();
+        int eurJpy = database.getCurrencyPairByCurrencies("EUR", "JPY").getId();
+        database.saveAlarm(new Alarm(eurUsd, Alarm.AlarmRateType.AVERAGE, Alarm.AlarmComparisonType.MORE,
+                1.1f, true, false, "EUR/USD", sound, 0));
+        Thread.sleep(5);
+        // made on an inverted page: JPY/EUR is below 0.01, EUR/JPY is not
+        database.saveAlarm(new Alarm(eurJpy, Alarm.AlarmRateType.AVERAGE, Alarm.AlarmComparisonType.LESS,
+                0.01f, true, true, "JPY/EUR", sound, 0));
+        List<Alarm> alarms = database.getAllAlarms();
+
+        Robolectric.buildService(AlarmIntentService.class).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestHost.waitUntil(() -> shadowOf(notifications).size() == 2);
+        for (Alarm alarm : alarms) {
+            Intent[] intents = shadowOf(shadowOf(notifications).getNotification(alarm.getId()).contentIntent).getSavedIntents();
+            Intent open = intents[intents.length - 1];
+            assertEquals(alarm.getId(), open.getIntExtra("alarmId", 0));
+            assertEquals(alarm.getIdCurrencyPair(), open.getIntExtra("currencyPairId", 0));
+            assertEquals(alarm.getIdCurrencyPair() == eurJpy, open.getBooleanExtra("isRateInversed", false));
+        }
     }
 
     @Test

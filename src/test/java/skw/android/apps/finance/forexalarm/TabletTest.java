@@ -1,18 +1,29 @@
 package skw.android.apps.finance.forexalarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import skw.android.apps.finance.forexalarm.db.DatabaseManager;
@@ -99,6 +110,57 @@ public class TabletTest {
         TestHost.openDrawerItem(activity, 1);
         assertTrue(screen() instanceof RateMainFragment);
         assertEquals("Rates", activity.getActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void removingTheLastRowsAlarmFromThePaneShowsTheOneLeft() throws Exception {
+        CurrencyPair pair = database.getCurrencyPairByCurrencies("EUR", "USD");
+        for (float value : new float[] { 1.1f, 1.2f }) {
+            database.saveAlarm(new Alarm(pair.getId(), Alarm.AlarmRateType.AVERAGE, Alarm.AlarmComparisonType.MORE,
+                    value, true, false, "EUR/USD", TestHost.NOTIFICATION_SOUND.toString(), 0));
+            Thread.sleep(5);
+        }
+        TestHost.openDrawerItem(activity, 2);
+        ListView alarms = TestHost.shownList(activity, R.id.list_alarms);
+        TestHost.waitUntil(() -> alarms.getAdapter().getCount() == 2);
+        int left = (int) alarms.getAdapter().getItemId(0);
+        TestHost.click(alarms, 1);
+        TestHost.waitUntil(() -> pane(AlarmMainFragment.class, R.id.fragment_alarm_details).getArguments()
+                .getInt("alarmId") == (int) alarms.getAdapter().getItemId(1));
+
+        TestHost.clickMenu(activity, R.id.menu_alarm_details_remove);
+        TestHost.clickButton(TestHost.latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        TestHost.waitUntil(() -> alarms.getAdapter().getCount() == 1);
+        TestHost.waitUntil(() -> pane(AlarmMainFragment.class, R.id.fragment_alarm_details).getArguments()
+                .getInt("alarmId") == left);
+    }
+
+    @Test
+    @Config(qualifiers = "large-land")
+    public void turningToPortraitBringsBackTheDrawerButton() throws Exception {
+        ActivityController<ForexAlarmMainActivity> controller = Robolectric.buildActivity(ForexAlarmMainActivity.class).setup();
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.recreate();
+        ForexAlarmMainActivity turned = controller.get();
+        DrawerLayout drawer = turned.findViewById(R.id.drawer);
+        ListView menu = turned.findViewById(R.id.menu_drawer);
+        shadowOf(turned).clickMenuItem(android.R.id.home);
+        settle(turned);
+        assertTrue(drawer.isDrawerOpen(menu));
+        TestHost.openDrawerItem(turned, 2);
+        settle(turned);
+        assertFalse(drawer.isDrawerOpen(menu));
+    }
+
+    /**
+     * Lets the drawer slide: it moves only as frames are drawn.
+     */
+    private static void settle(ForexAlarmMainActivity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     private Fragment screen() {

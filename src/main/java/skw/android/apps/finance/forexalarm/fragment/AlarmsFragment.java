@@ -124,14 +124,14 @@ public class AlarmsFragment extends BaseFragment implements AlarmsCursorAdapter.
     }
 
     /**
-     * Called from the adapter. On tablets it reopens the details for the remembered position; on
-     * phones it does nothing.
+     * Called from the adapter. On tablets it reopens the details for the remembered position, or
+     * the last row when that position is gone; on phones it does nothing.
      */
     @Override
     public void showAlarmDetails() {
         if (communication.isTablet()) {
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            showAlarmDetails(currentPosition);
+            showAlarmDetails(Math.min(currentPosition, listView.getAdapter().getCount() - 1));
         }
     }
 

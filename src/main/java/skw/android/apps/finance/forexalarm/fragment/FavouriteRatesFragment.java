@@ -51,9 +51,10 @@ public class FavouriteRatesFragment extends BaseRatesFragment {
 
 		switch (item.getItemId()) {
 		case R.id.menu_context_rate_new_alarm:
-			// The row id is narrowed to int and used as the currency pair id, as in the click
-			// handler.
-			NewAlarmDialog.newInstance((int) menuInfo.id, isRatesInverted).show(getChildFragmentManager(), NewAlarmDialog.class.getName());
+			// The row id is narrowed to int and used as the currency pair id, and the direction
+			// combines the pair's flag with the page's, as in the click handler.
+			boolean isInverted = databaseManager.getCurrencyPairById((int) menuInfo.id).isInverted();
+			NewAlarmDialog.newInstance((int) menuInfo.id, isInverted == isRatesInverted ? false : true).show(getChildFragmentManager(), NewAlarmDialog.class.getName());
 			break;
 		case R.id.menu_context_rate_favourite:
 			databaseManager.toggleCurrencyPairFavourite((int)menuInfo.id, false);

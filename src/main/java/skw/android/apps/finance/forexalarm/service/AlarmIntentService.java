@@ -194,9 +194,8 @@ public class AlarmIntentService extends IntentService {
         resultIntent.putExtra("alarmId", id);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addNextIntent(resultIntent);
-        // Request code 0 and the same target activity mean every alarm notification shares one
-        // PendingIntent; FLAG_UPDATE_CURRENT refreshes its extras with the latest alarm.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The alarm id as the request code gives each alarm notification its own PendingIntent.
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(id, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
 
         // Using the alarm id as the notification id means repeated triggers of one alarm replace

@@ -2,6 +2,7 @@ package skw.android.apps.finance.forexalarm.widget;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -141,8 +142,10 @@ public class WidgetConfigure extends Activity {
         showWidgetView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The widget is built and its preference entry stored before the activity closes.
+                // The widget is built, its preference entry stored and the host handed its id
+                // before the activity closes.
                 createWidget();
+                setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
                 finish();
             }
         });

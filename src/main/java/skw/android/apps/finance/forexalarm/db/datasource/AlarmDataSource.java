@@ -54,8 +54,8 @@ public class AlarmDataSource
 	 */
 	private static Alarm getAllDataFromCursor(Cursor cursor)
 	{
-		// Also needs isUsed, isInverted and createDateTime in the projection, so only cursors from
-		// getAlarm can be passed here.
+		// Also needs isUsed, isInverted and createDateTime in the projection, as getAlarm and
+		// getAlarms give.
 		Alarm alarm = getPartDataFromCursor(cursor);
 		alarm.setUsed(cursor.getInt(cursor.getColumnIndex("isUsed")) != 0);
 		alarm.setInverted(cursor.getInt(cursor.getColumnIndex("isInverted")) != 0);
@@ -130,15 +130,16 @@ public class AlarmDataSource
 	 */
 	public List<Alarm> getAlarms(String selection, String[] selectionArgs, String sortOrder)
     {
-		// This projection leaves out isUsed, isInverted and createDateTime, so alarms in this list
-		// have only the partial fields set.
 		String[] columns =  new String[] { "_id",
 				   "currencyPairId",
 				   "alarmRateType",
 				   "alarmComparisonType",
 				   "value",
+				   "isUsed",
+				   "isInverted",
 				   "currencyPairName",
-				   "ringtoneName" };
+				   "ringtoneName",
+				   "createDateTime" };
 		
 		Cursor cursor = context.getContentResolver().query(ForexAlarmContentProvider.CONTENT_URI_ALARM, columns, selection, selectionArgs, sortOrder);
        	List<Alarm> alarmsList = new ArrayList<Alarm>();
@@ -147,7 +148,7 @@ public class AlarmDataSource
         // empty list, never null.
         while(cursor.moveToNext())
        	{
-       		Alarm morningInfoAlarm = getPartDataFromCursor(cursor);
+       		Alarm morningInfoAlarm = getAllDataFromCursor(cursor);
        		alarmsList.add(morningInfoAlarm);
        	}
         cursor.close();

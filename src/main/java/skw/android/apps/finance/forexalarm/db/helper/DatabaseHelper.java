@@ -251,10 +251,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			String website 				= cv.getAsString(DatabaseHelper.COLUMN_CURRENCY_PAIR_NAME).split("/")[0];
 			long createDateTime 		= cv.getAsLong(DatabaseHelper.COLUMN_CREATE_DATE_TIME);
 
-			// Get currency pair by its base currency
+			// Get currency pair by its base and quote currencies (the text after the first "/")
 			String columns[] = { DatabaseHelper.COLUMN_ID };
-			String selection = DatabaseHelper.COLUMN_BASE_CURRENCY + " = ?";
-			String[] selectionArgs = { website };
+			String selection = DatabaseHelper.COLUMN_BASE_CURRENCY + " = ? AND " + DatabaseHelper.COLUMN_QUOTE_CURRENCY + " = ?";
+			String[] selectionArgs = { website, currencyPairName.substring(currencyPairName.indexOf("/") + 1) };
 			// Only the first matching pair is taken; with no match, cp keeps the id a new
 			// CurrencyPair starts with.
 			Cursor cursor = db.query(DatabaseHelper.TABLE_CURRENCY_PAIR, 

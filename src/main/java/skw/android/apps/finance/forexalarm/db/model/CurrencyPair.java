@@ -256,12 +256,13 @@ public class CurrencyPair {
     /*
      * getChangeInValue() checks if isInverted is true. If so, calculates new change 
      * in Value using getAverageValue() and getPreviousAverageValue(). They do the same checking.
+     * If getPreviousAverageValue() is 0, the result is 0.
      */
     public float getChangeInValue() {
         // When inverted, the stored changeInValue is ignored and the change is recomputed.
         // Example: average 4, previous 5 gives 0.25 - 0.2 = 0.05.
         return !isInverted ? changeInValue : (
-                getAverageValue() - getPreviousAverageValue()
+                getPreviousAverageValue() != 0 ? getAverageValue() - getPreviousAverageValue() : 0
                 );
     }
     
