@@ -60,7 +60,7 @@ public class AlarmsTest {
         assertEquals("Alarms", activity.getActionBar().getTitle().toString());
         TestHost.waitUntil(() -> activity.findViewById(R.id.label_alarms_empty).isShown());
 
-        Alarm alarm = saveAlarm("EUR", "USD", Alarm.AlarmComparisonType.MORE, 1.1f);
+        Alarm alarm = TestHost.saveAlarm(database, "EUR", "USD", Alarm.AlarmComparisonType.MORE, 1.1f);
         ListView list = TestHost.shownList(activity, R.id.list_alarms);
         assertEquals(Arrays.asList("EUR/USD Average rate more than 1.1"), TestHost.rows(list));
         assertFalse(activity.findViewById(R.id.label_alarms_empty).isShown());
@@ -147,7 +147,7 @@ public class AlarmsTest {
 
     @Test
     public void detailsEditTheAlarmInPlaceOrRemoveIt() throws Exception {
-        Alarm alarm = saveAlarm("EUR", "USD", Alarm.AlarmComparisonType.LESS, 1.1f);
+        Alarm alarm = TestHost.saveAlarm(database, "EUR", "USD", Alarm.AlarmComparisonType.LESS, 1.1f);
         TestHost.openDrawerItem(activity, 2);
         ListView list = TestHost.shownList(activity, R.id.list_alarms);
         TestHost.waitUntil(() -> list.getAdapter().getCount() == 1);
@@ -176,13 +176,6 @@ public class AlarmsTest {
         TestHost.clickButton(TestHost.latestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertNull(database.getAlarmById(alarm.getId()));
         assertTrue(again.isFinishing());
-    }
-
-    private Alarm saveAlarm(String base, String quote, int comparison, float value) {
-        CurrencyPair pair = database.getCurrencyPairByCurrencies(base, quote);
-        database.saveAlarm(new Alarm(pair.getId(), Alarm.AlarmRateType.AVERAGE, comparison, value, true, false,
-                base + "/" + quote, TestHost.NOTIFICATION_SOUND.toString(), 0));
-        return database.getLastAlarm();
     }
 
     private static String selected(Activity activity, int id) {

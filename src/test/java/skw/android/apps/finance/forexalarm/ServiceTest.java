@@ -51,9 +51,7 @@ public class ServiceTest {
         TestHost.download(application, "EUR");
         CurrencyPair pair = database.getCurrencyPairByCurrencies("EUR", "USD");
         String sound = TestHost.NOTIFICATION_SOUND.toString();
-        database.saveAlarm(new Alarm(pair.getId(), Alarm.AlarmRateType.AVERAGE, Alarm.AlarmComparisonType.MORE,
-                1.1f, true, false, "EUR/USD", sound, 0));
-        Alarm crossed = database.getLastAlarm();
+        Alarm crossed = TestHost.saveAlarm(database, "EUR", "USD", Alarm.AlarmComparisonType.MORE, 1.1f);
         Thread.sleep(5);
         // newer, so checked first: a rate equal to the value does not fire
         database.saveAlarm(new Alarm(pair.getId(), Alarm.AlarmRateType.BUY, Alarm.AlarmComparisonType.LESS,
@@ -84,10 +82,8 @@ public class ServiceTest {
     public void eachNotificationOpensItsOwnAlarmAndAnInvertedAlarmIsCheckedInverted() throws Exception {
         TestHost.download(application, "EUR");
         String sound = TestHost.NOTIFICATION_SOUND.toString();
-        int eurUsd = database.getCurrencyPairByCurrencies("EUR", "USD").getId();
         int eurJpy = database.getCurrencyPairByCurrencies("EUR", "JPY").getId();
-        database.saveAlarm(new Alarm(eurUsd, Alarm.AlarmRateType.AVERAGE, Alarm.AlarmComparisonType.MORE,
-                1.1f, true, false, "EUR/USD", sound, 0));
+        TestHost.saveAlarm(database, "EUR", "USD", Alarm.AlarmComparisonType.MORE, 1.1f);
         Thread.sleep(5);
         // made on an inverted page: JPY/EUR is below 0.01, EUR/JPY is not
         database.saveAlarm(new Alarm(eurJpy, Alarm.AlarmRateType.AVERAGE, Alarm.AlarmComparisonType.LESS,

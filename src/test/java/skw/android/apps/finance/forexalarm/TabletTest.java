@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config;
 
 import skw.android.apps.finance.forexalarm.db.DatabaseManager;
 import skw.android.apps.finance.forexalarm.db.model.Alarm;
-import skw.android.apps.finance.forexalarm.db.model.CurrencyPair;
 import skw.android.apps.finance.forexalarm.fragment.AlarmDetailsFragment;
 import skw.android.apps.finance.forexalarm.fragment.AlarmMainFragment;
 import skw.android.apps.finance.forexalarm.fragment.ConverterMainFragment;
@@ -76,9 +75,7 @@ public class TabletTest {
 
     @Test
     public void alarmDetailsAndTheNewAlarmFormOpenInThePane() throws Exception {
-        CurrencyPair pair = database.getCurrencyPairByCurrencies("EUR", "USD");
-        database.saveAlarm(new Alarm(pair.getId(), Alarm.AlarmRateType.AVERAGE, Alarm.AlarmComparisonType.MORE,
-                1.1f, true, false, "EUR/USD", TestHost.NOTIFICATION_SOUND.toString(), 0));
+        TestHost.saveAlarm(database, "EUR", "USD", Alarm.AlarmComparisonType.MORE, 1.1f);
         TestHost.openDrawerItem(activity, 2);
         TestHost.waitUntil(() -> pane(AlarmMainFragment.class, R.id.fragment_alarm_details) instanceof AlarmDetailsFragment);
 
@@ -114,10 +111,8 @@ public class TabletTest {
 
     @Test
     public void removingTheLastRowsAlarmFromThePaneShowsTheOneLeft() throws Exception {
-        CurrencyPair pair = database.getCurrencyPairByCurrencies("EUR", "USD");
         for (float value : new float[] { 1.1f, 1.2f }) {
-            database.saveAlarm(new Alarm(pair.getId(), Alarm.AlarmRateType.AVERAGE, Alarm.AlarmComparisonType.MORE,
-                    value, true, false, "EUR/USD", TestHost.NOTIFICATION_SOUND.toString(), 0));
+            TestHost.saveAlarm(database, "EUR", "USD", Alarm.AlarmComparisonType.MORE, value);
             Thread.sleep(5);
         }
         TestHost.openDrawerItem(activity, 2);

@@ -34,6 +34,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import rates.RateService;
 import skw.android.apps.finance.forexalarm.db.DatabaseManager;
+import skw.android.apps.finance.forexalarm.db.model.Alarm;
+import skw.android.apps.finance.forexalarm.db.model.CurrencyPair;
 import skw.android.apps.finance.forexalarm.drawer.DrawerElement;
 import skw.android.apps.finance.forexalarm.preference.ReaderPreference;
 import skw.android.apps.finance.forexalarm.web.NetworkManager;
@@ -73,6 +75,17 @@ public final class TestHost {
         }
         rateService.useAsProxy();
         return application;
+    }
+
+    /**
+     * Saves a used average-rate alarm on the pair, as the new alarm form does, and gives the
+     * oldest alarm back.
+     */
+    public static Alarm saveAlarm(DatabaseManager database, String base, String quote, int comparison, float value) {
+        CurrencyPair pair = database.getCurrencyPairByCurrencies(base, quote);
+        database.saveAlarm(new Alarm(pair.getId(), Alarm.AlarmRateType.AVERAGE, comparison, value, true, false,
+                base + "/" + quote, NOTIFICATION_SOUND.toString(), 0));
+        return database.getLastAlarm();
     }
 
     public static void registerRingtone(Context context, Uri uri) {
