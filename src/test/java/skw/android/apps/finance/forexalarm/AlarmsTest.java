@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,7 +92,8 @@ public class AlarmsTest {
         TestHost.clickMenu(activity, R.id.menu_alarms_add);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewAlarmActivity.class.getName(), intent.getComponent().getClassName());
-        NewAlarmActivity form = Robolectric.buildActivity(NewAlarmActivity.class, intent).setup().get();
+        ActivityController<NewAlarmActivity> controller = Robolectric.buildActivity(NewAlarmActivity.class, intent).setup();
+        NewAlarmActivity form = controller.get();
         TestHost.waitUntil(() -> true);
         assertEquals("EUR", selected(form, R.id.spinner_new_alarm_base_currencies));
         assertEquals("AUD", selected(form, R.id.spinner_new_alarm_quote_currencies));
@@ -117,8 +119,17 @@ public class AlarmsTest {
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());
         shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, picked));
+        // turning the screen keeps the picked ringtone, shown by its title
+        NewAlarmActivity turned = controller.recreate().get();
+        TestHost.waitUntil(() -> true);
+        assertEquals("7", text(turned, R.id.text_new_alarm_ringtone));
 
-        TestHost.clickMenu(form, R.id.menu_new_alarm_save);
+        ((TextView) turned.findViewById(R.id.edit_new_alarm_value)).setText("");
+        TestHost.clickMenu(turned, R.id.menu_new_alarm_save);
+        assertEquals("Please complete the information", ShadowToast.getTextOfLatestToast());
+        assertNull(database.getLastAlarm());
+        ((TextView) turned.findViewById(R.id.edit_new_alarm_value)).setText("0.5");
+        TestHost.clickMenu(turned, R.id.menu_new_alarm_save);
         Alarm alarm = database.getLastAlarm();
         CurrencyPair pair = database.getCurrencyPairByCurrencies("AUD", "EUR");
         assertEquals(pair.getId(), alarm.getIdCurrencyPair());
@@ -127,7 +138,7 @@ public class AlarmsTest {
         assertEquals(Alarm.AlarmComparisonType.LESS, alarm.getAlarmComparisonType());
         assertEquals(0.5f, alarm.getValue(), 0f);
         assertEquals(picked.toString(), alarm.getRingtoneName());
-        assertTrue(form.isFinishing());
+        assertTrue(turned.isFinishing());
     }
 
     @Test
@@ -171,6 +182,7 @@ public class AlarmsTest {
         assertEquals(Alarm.AlarmComparisonType.LESS, alarms.get(0).getAlarmComparisonType());
         assertTrue(details.isFinishing());
 
+        assertTrue(TestHost.isReleasedWhenClosed(AlarmDetailsActivity.class, intent));
         AlarmDetailsActivity again = Robolectric.buildActivity(AlarmDetailsActivity.class, intent).setup().get();
         TestHost.clickMenu(again, R.id.menu_alarm_details_remove);
         TestHost.clickButton(TestHost.latestDialog(), AlertDialog.BUTTON_POSITIVE);

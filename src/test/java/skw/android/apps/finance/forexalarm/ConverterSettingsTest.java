@@ -1,6 +1,7 @@
 package skw.android.apps.finance.forexalarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,9 +19,11 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import skw.android.apps.finance.forexalarm.activity.NewAlarmActivity;
 import skw.android.apps.finance.forexalarm.fragment.SettingsFragment;
 import skw.android.apps.finance.forexalarm.preference.ReaderPreference;
 
@@ -115,6 +118,14 @@ public class ConverterSettingsTest {
         assertEquals(picked.toString(), reader.getLessThanRingtone());
         // the host has no media store, so the title is the item's number
         assertEquals("7", summary(settings, R.string.default_less_than_ringtone_key));
+        // "Silent" stores no ringtone, which neither the summary nor the new alarm form can open
+        click(settings, R.string.default_more_than_ringtone_key);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, (Uri) null));
+        assertEquals("", reader.getMoreThanRingtone());
+        assertNull(preference(settings, R.string.default_more_than_ringtone_key).getSummary());
+        NewAlarmActivity form = Robolectric.buildActivity(NewAlarmActivity.class).setup().get();
+        assertEquals("", ((TextView) form.findViewById(R.id.text_new_alarm_ringtone)).getText().toString());
 
         TestHost.openDrawerItem(activity, 3);
         TestHost.waitUntil(() -> "USD".equals(selected(R.id.spinner_converter_base_currencies)));

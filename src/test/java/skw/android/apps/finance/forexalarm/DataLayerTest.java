@@ -58,7 +58,7 @@ public class DataLayerTest {
                 + " alarmComparisonType INTEGER, value REAL, isUsed INTEGER, currencyPairName TEXT,"
                 + " websiteName TEXT, createDateTime INTEGER)");
         old.execSQL("CREATE TABLE Website (_id INTEGER PRIMARY KEY, name TEXT, currency TEXT, url TEXT,"
-                + " urlOfTable TEXT, isUsed INTEGER, isRatesInversed INTEGER, isUpdating INTEGER, updateDateTime INTEGER)");
+                + " urlOfTable TEXT, isUsed INTEGER, isRateInversed INTEGER, isUpdating INTEGER, updateDateTime INTEGER)");
         old.execSQL("INSERT INTO Alarm VALUES (1, 5, 1, 0, 4.2, 1, 'PLN/EUR', 'nbp', 1000)");
         old.execSQL("INSERT INTO Alarm VALUES (2, 6, 2, 1, 0.9, 0, 'USD/CHF', 'nbp', 2000)");
         old.execSQL("INSERT INTO Website VALUES (1, 'nbp', 'PLN', 'u', 't', 1, 1, 0, 0)");

@@ -264,6 +264,7 @@ public class RatesTest {
         TestHost.clickMenu(details, R.id.menu_rate_details_new_alarm);
         AlertDialog dialog = TestHost.latestDialog();
         assertEquals("USD/EUR", ((TextView) dialog.findViewById(R.id.text_new_alarm_currency_pair)).getText().toString());
+        assertTrue(TestHost.isReleasedWhenClosed(RateDetailsActivity.class, intent));
     }
 
     private static void moveEuro(Path table, String from, String to) throws java.io.IOException {

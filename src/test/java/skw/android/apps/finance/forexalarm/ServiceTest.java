@@ -56,6 +56,10 @@ public class ServiceTest {
         // newer, so checked first: a rate equal to the value does not fire
         database.saveAlarm(new Alarm(pair.getId(), Alarm.AlarmRateType.BUY, Alarm.AlarmComparisonType.LESS,
                 pair.getBuyValue(), true, false, "EUR/USD", sound, 0));
+        Thread.sleep(5);
+        // newest: its pair is gone, which keeps no other alarm from firing
+        database.saveAlarm(new Alarm(100000, Alarm.AlarmRateType.AVERAGE, Alarm.AlarmComparisonType.MORE,
+                0f, true, false, "XXX/YYY", sound, 0));
 
         Robolectric.buildService(AlarmIntentService.class).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -2,6 +2,7 @@ package skw.android.apps.finance.forexalarm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.UnpaidBillingService;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -28,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -91,6 +94,25 @@ public final class TestHost {
     public static void registerRingtone(Context context, Uri uri) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /**
+     * Opens the screen, closes it and tells whether nothing holds it any longer once garbage is
+     * collected.
+     */
+    public static boolean isReleasedWhenClosed(Class<? extends Activity> screen, Intent intent) throws InterruptedException {
+        WeakReference<Activity> closed = openAndClose(screen, intent);
+        for (int i = 0; i < 10 && closed.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        return closed.get() == null;
+    }
+
+    private static WeakReference<Activity> openAndClose(Class<? extends Activity> screen, Intent intent) throws InterruptedException {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        waitUntil(() -> true);
+        return new WeakReference<>(controller.pause().stop().destroy().get());
     }
 
     /**

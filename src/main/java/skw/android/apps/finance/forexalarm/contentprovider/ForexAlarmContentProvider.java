@@ -3,6 +3,7 @@ package skw.android.apps.finance.forexalarm.contentprovider;
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
@@ -147,7 +148,7 @@ public class ForexAlarmContentProvider extends ContentProvider {
 		
 		long idInserted = sqLiteDatabase.insert(tableName, null, values);
 		getContext().getContentResolver().notifyChange(uri, null);
-		return Uri.parse(tableName + "/" + idInserted);
+		return ContentUris.withAppendedId(uri, idInserted);
 	}
 
 	@Override

@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.media.Ringtone;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -149,7 +147,7 @@ public class NewAlarmDialog extends BaseDialog {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Text that does not parse, such as "", "-" or ".", leaves currentValue at the
-                // last value that did parse. Clearing the field therefore keeps the old number.
+                // last value that did parse; createAlarm parses the field itself.
                 try {
                     currentValue = Float.valueOf(s.toString());
                 } catch (Exception ex) {
@@ -210,7 +208,7 @@ public class NewAlarmDialog extends BaseDialog {
         }
 
         // An empty ringtone is replaced by the default for the current comparison type.
-        if (currentRingtone == "") {
+        if ("".equals(currentRingtone)) {
             setDefaultRingtone();
         }
     }
@@ -254,8 +252,7 @@ public class NewAlarmDialog extends BaseDialog {
         // The URI string is what gets saved with the alarm. The view shows only the ringtone's
         // title.
         currentRingtone = newRingtoneUri.toString();
-        Ringtone newRingtone = RingtoneManager.getRingtone(context, newRingtoneUri);
-        ringtoneNameView.setText(newRingtone.getTitle(context));
+        ringtoneNameView.setText(ConvertHelper.toRingtoneTitle(context, newRingtoneUri));
     }
 
     private void calculateRate() {
@@ -300,7 +297,7 @@ public class NewAlarmDialog extends BaseDialog {
             String currencyPairName = baseCurrencyName + "/" + quoteCurrencyName;
             // -1 is passed as the id. The alarm is created enabled and stamped with the current
             // time in milliseconds.
-            alarm = new Alarm(-1, currencyPair.getId(), currentAlarmRateTypePosition, currentAlarmComparisonTypePosition, currentValue, true, currencyPair.isInverted(), currencyPairName, currentRingtone, (new Date()).getTime());
+            alarm = new Alarm(-1, currencyPair.getId(), currentAlarmRateTypePosition, currentAlarmComparisonTypePosition, Float.valueOf(alarmValueView.getText().toString()), true, currencyPair.isInverted(), currencyPairName, currentRingtone, (new Date()).getTime());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

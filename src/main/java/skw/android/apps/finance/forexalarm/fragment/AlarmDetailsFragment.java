@@ -48,10 +48,9 @@ public class AlarmDetailsFragment extends BaseFragment implements RemoveAlarmDia
     private static final String LOG = AlarmDetailsFragment.class.getSimpleName();
 
     /**
-     * The field is static, so it always holds the layout most recently inflated by any instance.
-     * loadView reads its views from here.
+     * The layout this instance inflated. loadView reads its views from here.
      */
-    private static View view;
+    private View view;
 
     // UI references
     private BaseCurrenciesSpinnerView baseCurrenciesSpinner;
@@ -102,8 +101,8 @@ public class AlarmDetailsFragment extends BaseFragment implements RemoveAlarmDia
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         try {
-            // If inflation throws, the exception is swallowed and the layout left from an earlier
-            // inflation is returned.
+            // If inflation throws, the exception is swallowed and the layout left from this
+            // instance's earlier inflation is returned.
             view = inflater.inflate(R.layout.alarm_details, container, false);
         } catch (InflateException ex) {
         }
@@ -298,7 +297,7 @@ public class AlarmDetailsFragment extends BaseFragment implements RemoveAlarmDia
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Text that does not parse, such as "", "-" or ".", is ignored, and currentValue
-                // keeps the last number that parsed.
+                // keeps the last number that parsed; createAlarm parses the field itself.
                 try {
                     currentValue = Float.valueOf(s.toString());
                 } catch (Exception ex) {
@@ -371,7 +370,7 @@ public class AlarmDetailsFragment extends BaseFragment implements RemoveAlarmDia
         // The base is selected last. Its listener refreshes the quote spinner and calculates the
         // rate with the rate type already set.
         baseCurrenciesSpinner.setSelection(currentBaseCurrencyName);
-        ringtoneNameView.setText(RingtoneManager.getRingtone(context, Uri.parse(currentRingtone)).getTitle(context));
+        ringtoneNameView.setText(ConvertHelper.toRingtoneTitle(context, Uri.parse(currentRingtone)));
     }
 
     @Override
@@ -432,7 +431,7 @@ public class AlarmDetailsFragment extends BaseFragment implements RemoveAlarmDia
         }
 
         currentRingtone = uri.toString();
-        ringtoneNameView.setText(RingtoneManager.getRingtone(context, uri).getTitle(context));
+        ringtoneNameView.setText(ConvertHelper.toRingtoneTitle(context, uri));
     }
 
     /**
@@ -498,7 +497,7 @@ public class AlarmDetailsFragment extends BaseFragment implements RemoveAlarmDia
             String currencyPairName = baseCurrenciesSpinner.currentCurrencyName + "/" + quoteCurrenciesSpinner.currentCurrencyName;
             // The saved alarm is always enabled and stamped with the current time in milliseconds.
             // Its inversion flag comes from the stored pair, not from the swap button.
-            alarm = new Alarm(alarmId, currencyPair.getId(), currentAlarmRateTypePosition, currentAlarmComparisonTypePosition, currentValue, true, currencyPair.isInverted(), currencyPairName, currentRingtone, new Date().getTime());
+            alarm = new Alarm(alarmId, currencyPair.getId(), currentAlarmRateTypePosition, currentAlarmComparisonTypePosition, Float.valueOf(alarmValueView.getText().toString()), true, currencyPair.isInverted(), currencyPairName, currentRingtone, new Date().getTime());
         } catch (Exception ex) {
             ex.printStackTrace();
             // Any failure here, such as no matching pair for the chosen names, turns into null for

@@ -25,7 +25,7 @@ import skw.android.apps.finance.forexalarm.loader.AlarmsLoader;
 public class AlarmsFragment extends BaseFragment implements AlarmsCursorAdapter.AlarmsCursorListener {
     private static final String LOG = AlarmsFragment.class.getSimpleName();
 
-    private static View view;
+    private View view;
 
     // UI references
     private ListView listView;

@@ -37,7 +37,7 @@ import skw.android.apps.finance.forexalarm.view.QuoteCurrenciesSpinnerView;
 @SuppressWarnings("unused")
 public class ConverterFragment extends BaseFragment {
     private static final String LOG = "CalculatorFragment";
-    private static View view;
+    private View view;
 
     private CommunicationInterface communication;
     private BaseCurrenciesSpinnerView baseCurrenciesSpinner;

@@ -45,7 +45,7 @@ public class NewAlarmFragment extends BaseFragment {
 	
 	private static final String LOG = NewAlarmFragment.class.getSimpleName();
 	
-	private static View view = null;
+	private View view = null;
 	
 	private Spinner baseCurrenciesView;
 	private BaseCurrenciesSpinnerView baseCurrenciesSpinner;
@@ -184,11 +184,13 @@ public class NewAlarmFragment extends BaseFragment {
 		alarmComparisonTypeView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+				boolean isChanged = position != currentAlarmComparisonTypePosition;
 				currentAlarmComparisonTypePosition = position;						
 				calculateRate();				
 				// Changing the comparison type resets the ringtone to that type's default, but
-				// only after loadForm has set isRingtoneLoaded.
-				if (isRingtoneLoaded) setDefaultRingtone();
+				// only after loadForm has set isRingtoneLoaded. The selection that loadForm
+				// applies, reported after layout, keeps a restored ringtone.
+				if (isRingtoneLoaded && isChanged) setDefaultRingtone();
 			}
 
 			@Override
@@ -208,7 +210,7 @@ public class NewAlarmFragment extends BaseFragment {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				try {
 					// Text that doesn't parse, such as an empty field or a lone "-", leaves
-					// currentValue at its last parsed value.
+					// currentValue at its last parsed value; createAlarm parses the field itself.
 					currentValue = Float.valueOf(s.toString());					
 				} catch (Exception e) {
 					//DO NOTHING
@@ -278,7 +280,7 @@ public class NewAlarmFragment extends BaseFragment {
 			currentRingtone = "";
 		}	
 		
-		if (currentRingtone == "") setDefaultRingtone();
+		if ("".equals(currentRingtone)) setDefaultRingtone();
 	}
 
 	@Override
@@ -301,7 +303,7 @@ public class NewAlarmFragment extends BaseFragment {
 		// recalculates the rate.
 		baseCurrenciesSpinner.setSelection(currentBaseCurrencyName);
 		
-		ringtoneNameView.setText(currentRingtone);
+		ringtoneNameView.setText(ConvertHelper.toRingtoneTitle(context, Uri.parse(currentRingtone)));
 		
 		isRingtoneLoaded = true;
 	}
@@ -354,7 +356,7 @@ public class NewAlarmFragment extends BaseFragment {
 		else uri = Uri.parse(new ReaderPreference(context).getLessThanRingtone());
 			
 		currentRingtone = uri.toString();
-		ringtoneNameView.setText(RingtoneManager.getRingtone(context, uri).getTitle(context));
+		ringtoneNameView.setText(ConvertHelper.toRingtoneTitle(context, uri));
 	}
 	
 	private void calculateRate() {
@@ -418,7 +420,7 @@ public class NewAlarmFragment extends BaseFragment {
 			// the pair's inversion flag, a "BASE/QUOTE" name and the creation time in
 			// milliseconds.
 			alarm = new Alarm(-1, currencyPair.getId(), currentAlarmRateTypePosition, currentAlarmComparisonTypePosition, 
-										currentValue, true, currencyPair.isInverted(), currencyPairName, currentRingtone, new Date().getTime());
+										Float.valueOf(alarmValueView.getText().toString()), true, currencyPair.isInverted(), currencyPairName, currentRingtone, new Date().getTime());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			// Any failure returns null, and save reports that as incomplete data.

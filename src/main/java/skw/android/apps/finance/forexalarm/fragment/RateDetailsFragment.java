@@ -42,7 +42,7 @@ public class RateDetailsFragment extends BaseFragment {
 	private MenuItem favouriteItem;
 
 	// Views
-	private static View view;
+	private View view;
 
 	private TextView updateDateTime;
 	private TextView currencyPairName;
@@ -83,9 +83,8 @@ public class RateDetailsFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The view field is static and shared by all instances. If inflation throws
-		// InflateException, the view from an earlier inflation is returned, and loadView looks up
-		// its widgets in that same view.
+		// If inflation throws InflateException, the view from this instance's earlier inflation
+		// is returned, and loadView looks up its widgets in that same view.
 		try {
 			view = inflater.inflate(R.layout.rate_details, container, false);
 		} catch (InflateException e) {

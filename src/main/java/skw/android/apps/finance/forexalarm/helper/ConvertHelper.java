@@ -1,6 +1,9 @@
 package skw.android.apps.finance.forexalarm.helper;
 
 import android.content.Context;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -25,6 +28,15 @@ public class ConvertHelper {
 
     public static String toComparisonTypeText(Context context, int alarmComparisonType) {
         return Alarm.AlarmComparisonType.getAll(context).get(alarmComparisonType);
+    }
+
+    /**
+     * The ringtone's title, or null for one that cannot be opened, such as the empty URI that
+     * "Silent" stores.
+     */
+    public static String toRingtoneTitle(Context context, Uri uri) {
+        Ringtone ringtone = RingtoneManager.getRingtone(context, uri);
+        return ringtone != null ? ringtone.getTitle(context) : null;
     }
 
     public static String toFloatString(float value, int precision) {

@@ -1,11 +1,11 @@
 package skw.android.apps.finance.forexalarm.preference;
 
 import android.content.Context;
-import android.media.Ringtone;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.RingtonePreference;
 import android.util.AttributeSet;
+
+import skw.android.apps.finance.forexalarm.helper.ConvertHelper;
 
 public class DynamicSummaryLessThanRingtonePreference extends RingtonePreference {
     private static final String LOG = "DynamicSummaryLessThanListPreference";
@@ -31,7 +31,6 @@ public class DynamicSummaryLessThanRingtonePreference extends RingtonePreference
     public CharSequence getSummary() {
         Context context = getContext();
         ReaderPreference reader = new ReaderPreference(context);
-        Ringtone ringtone = RingtoneManager.getRingtone(context, Uri.parse(reader.getLessThanRingtone()));
-        return ringtone.getTitle(context);
+        return ConvertHelper.toRingtoneTitle(context, Uri.parse(reader.getLessThanRingtone()));
     }
 }

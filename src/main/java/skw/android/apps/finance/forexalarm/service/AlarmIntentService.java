@@ -97,6 +97,9 @@ public class AlarmIntentService extends IntentService {
                 synchronized (this) {
                     try {
                         checkAlarms();
+                    } catch (Exception e) {
+                    }
+                    try {
                         // A timed wait that returns after a minute unless notify is called on this
                         // service.
                         wait(MILISECONDS_IN_MINUTE);
@@ -132,6 +135,8 @@ public class AlarmIntentService extends IntentService {
     private boolean isAlarmOccurs(Alarm alarm) {
         CurrencyPair currencyPair = databaseManager.getCurrencyPairById(alarm.getIdCurrencyPair());
         float alarmValue = alarm.getValue();
+        // An alarm whose pair is gone from the database never occurs.
+        if (currencyPair == null) return false;
 
         // The inversion flag is copied from the alarm before any value is read for comparison.
         currencyPair.setInverted(alarm.isInverted());

@@ -38,11 +38,12 @@ public class WidgetProvider extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
 
             Intent intent = new Intent(context, ForexAlarmMainActivity.class);
-            PendingIntent.getActivity(context, 0,
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                     intent, 0);
             
             RemoteViews remoteViews = new RemoteViews(
                     context.getPackageName(), layout);
+            remoteViews.setOnClickPendingIntent(R.id.layout_widget, pendingIntent);
             
             DatabaseManager databaseManager = DatabaseManager
                     .getInstance(context);

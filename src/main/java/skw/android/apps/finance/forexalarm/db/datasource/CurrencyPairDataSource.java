@@ -109,6 +109,7 @@ public class CurrencyPairDataSource
 	                .withValue("changeInPercent", currencyPair.getChangeInPercent())
 	                .withValue("relativeNumber", currencyPair.getRelativeNumber())
 	                .withValue("spread", currencyPair.getSpread())
+	                .withValue("updateDateTime", currencyPair.getUpdateDateTime())
 	                .build());
         }
         

@@ -228,6 +228,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		    websiteValues.add(cv);
 		}
 		
+		alarmCursor.close();
+		websiteCursor.close();
 		db.close();
     }
     
@@ -305,7 +307,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		{
 		    String name 						= cv.getAsString(DatabaseHelper.COLUMN_CURRENCY);
 		    boolean isUsed 						= cv.getAsInteger(DatabaseHelper.COLUMN_IS_USED) != DatabaseHelper.FALSE;
-		    boolean isRatesInversed 			= cv.getAsInteger(DatabaseHelper.COLUMN_IS_RATES_INVERSED) != DatabaseHelper.FALSE;
+		    boolean isRatesInversed 			= cv.getAsInteger(DatabaseHelper.COLUMN_IS_RATE_INVERSED) != DatabaseHelper.FALSE;
 		    
 		    // Websites not in use leave their currency row untouched.
 		    if (isUsed)
@@ -327,10 +329,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				// Close cursor
 				cursor.close();
 
-			    // "isInverted" is the opposite of the old "isRatesInversed"
+			    // "isInverted" is the opposite of the old "isRateInversed"
 			    ContentValues values = new ContentValues();
 			    values.put(DatabaseHelper.COLUMN_IS_USED, true);
-			    // For example, an old isRatesInversed of 1 gives isInverted false, and 0 gives
+			    // For example, an old isRateInversed of 1 gives isInverted false, and 0 gives
 			    // true.
 			    values.put(DatabaseHelper.COLUMN_IS_INVERTED, !isRatesInversed);
 

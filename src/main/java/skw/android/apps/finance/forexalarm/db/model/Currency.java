@@ -16,7 +16,7 @@ public class Currency {
 	private boolean isWidget            = false;
 	private boolean isUpdating          = false;
 	/**
-	 * Migration sets this to the opposite of the old website's isRatesInversed.
+	 * Migration sets this to the opposite of the old website's isRateInversed.
 	 */
 	private boolean isInverted          = false;	
 	private long updateDateTime         = 0L;
