@@ -383,7 +383,7 @@ public class AlarmDetailsFragment extends BaseFragment implements RemoveAlarmDia
             // unchanged.
             if (resultCode == Activity.RESULT_OK && uri != null) {
                 currentRingtone = uri.toString();
-                ringtoneNameView.setText(RingtoneManager.getRingtone(context, uri).getTitle(context));
+                ringtoneNameView.setText(ConvertHelper.toRingtoneTitle(context, uri));
             }
         }
     }

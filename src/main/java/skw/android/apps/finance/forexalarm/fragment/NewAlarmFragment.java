@@ -319,7 +319,7 @@ public class NewAlarmFragment extends BaseFragment {
 			if(resultCode == Activity.RESULT_OK && uri != null) {
 				//New ringtone is set.
 				currentRingtone = uri.toString();
-				ringtoneNameView.setText(RingtoneManager.getRingtone(context, uri).getTitle(context));
+				ringtoneNameView.setText(ConvertHelper.toRingtoneTitle(context, uri));
 			}
 		}
 	}
