@@ -403,7 +403,7 @@ public class ForexAlarmMainActivity extends FragmentActivity implements
 		readerPreference
 				.setTheme(theme.equals(ReaderPreference.THEME_DARK) ? themes[1]
 						: themes[0]);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			super.recreate();
 		} else {
 			finish();

@@ -36,12 +36,13 @@ public class MenuDrawerAdapter extends ArrayAdapter<DrawerElement> {
 	@Override
 	public View getView(int position, View convertView,
 			ViewGroup parent) {
-		// An element whose type is not 1 and which is not a DrawerSection fails the cast below.
+		// An element whose type is not ITEM_TYPE and which is not a DrawerSection fails the cast
+		// below.
 		int type = ((DrawerElement) getItem(position)).getType();
 		DrawerElement drawerElement =
 				(DrawerElement) getItem(position);
-		// type 1 is an item, anything else a section
-		return type == 1 ?
+		// anything that is not an item is a section
+		return type == DrawerElement.ITEM_TYPE ?
 				getItemView(convertView, parent,
 						(DrawerItem) drawerElement) :
 				getSectionView(convertView, parent,

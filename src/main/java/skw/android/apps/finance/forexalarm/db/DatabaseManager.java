@@ -9,6 +9,7 @@ import java.util.List;
 import skw.android.apps.finance.forexalarm.db.datasource.AlarmDataSource;
 import skw.android.apps.finance.forexalarm.db.datasource.CurrencyDataSource;
 import skw.android.apps.finance.forexalarm.db.datasource.CurrencyPairDataSource;
+import skw.android.apps.finance.forexalarm.db.helper.DatabaseHelper;
 import skw.android.apps.finance.forexalarm.db.model.Alarm;
 import skw.android.apps.finance.forexalarm.db.model.Currency;
 import skw.android.apps.finance.forexalarm.db.model.CurrencyPair;
@@ -57,7 +58,7 @@ public class DatabaseManager {
 	
 	public List<Alarm> getUsedAlarms() {
 		String where = "isUsed" + " = ?";
-		String[] whereArgs = new String[] {String.valueOf(1)};
+		String[] whereArgs = new String[] {String.valueOf(DatabaseHelper.TRUE)};
 		String orderBy = "createDateTime" + " DESC";
 		
 		return this.alarmDataSource.getAlarms(where, whereArgs, orderBy);
@@ -136,7 +137,7 @@ public class DatabaseManager {
 	public Currency getUsedCurrencyByName(String currency) {
 		String where = "name" + " = ? and " + "isUsed" + " = ?";
 
-		String[] whereArgs = new String[] {currency, String.valueOf(1)};
+		String[] whereArgs = new String[] {currency, String.valueOf(DatabaseHelper.TRUE)};
 	
 		return this.currencyDataSource.getCurrency(where, whereArgs);
 	}
@@ -154,7 +155,7 @@ public class DatabaseManager {
 	public List<Currency> getUsedCurrencies() {
 		String where = "isUsed" + " = ?";
 		
-		String[] whereArgs = new String[] {String.valueOf(1)};
+		String[] whereArgs = new String[] {String.valueOf(DatabaseHelper.TRUE)};
 		
 		String orderBy = "name";
 		
@@ -164,7 +165,7 @@ public class DatabaseManager {
 	public List<Currency> getNotUsedCurrencies() {
 		String where = "isUsed" + " = ?";
 		
-		String[] whereArgs = new String[] {String.valueOf(0)};
+		String[] whereArgs = new String[] {String.valueOf(DatabaseHelper.FALSE)};
 		
 		String orderBy = "name";
 		
@@ -174,7 +175,7 @@ public class DatabaseManager {
 	public List<Currency> getUsedOrWidgetCurrencies() {
 		String where = "isUsed" + " = ? or " + "isWidget" + " = ?";
 		
-		String[] whereArgs = new String[] {String.valueOf(1), String.valueOf(1)};
+		String[] whereArgs = new String[] {String.valueOf(DatabaseHelper.TRUE), String.valueOf(DatabaseHelper.TRUE)};
 		
 		String orderBy = "name";
 		
@@ -182,10 +183,10 @@ public class DatabaseManager {
 	}
 	
 	public List<Currency> getAllCurrencies() {
-		// Rows with _id 1 or lower are left out.
+		// The favourites row and any below it are left out.
 		String where = BaseColumns._ID + " > ?";
 		
-		String[] whereArgs = new String[] {String.valueOf(1)};
+		String[] whereArgs = new String[] {String.valueOf(CurrencyDataSource.FAVOURITES)};
 		
 		String orderBy = "name";
 		

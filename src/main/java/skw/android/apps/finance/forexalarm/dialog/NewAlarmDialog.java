@@ -241,9 +241,9 @@ public class NewAlarmDialog extends BaseDialog {
     {
         Uri newRingtoneUri;
 
-        // Position 0 uses the "more than" ringtone preference. Every other position uses the "less
-        // than" one.
-        if (currentAlarmComparisonTypePosition == 0) {
+        // MORE uses the "more than" ringtone preference. Every other position uses the "less than"
+        // one.
+        if (currentAlarmComparisonTypePosition == Alarm.AlarmComparisonType.MORE) {
             newRingtoneUri = Uri.parse(new ReaderPreference(context).getMoreThanRingtone());
         } else {
             newRingtoneUri = Uri.parse(new ReaderPreference(context).getLessThanRingtone());
@@ -260,16 +260,15 @@ public class NewAlarmDialog extends BaseDialog {
             float value = 0f;
             int precision = new ReaderPreference(context).getDecimalPrecision();
 
-            // Positions 0, 1 and 2 map to average, buy and sell. Any other position leaves value
-            // at 0.
+            // Any other position leaves value at 0.
             switch (currentAlarmRateTypePosition) {
-                case 0:
+                case Alarm.AlarmRateType.AVERAGE:
                     value = currencyPair.getAverageValue();
                     break;
-                case 1:
+                case Alarm.AlarmRateType.BUY:
                     value = currencyPair.getBuyValue();
                     break;
-                case 2:
+                case Alarm.AlarmRateType.SELL:
                     value = currencyPair.getSellValue();
                     break;
             }

@@ -257,8 +257,7 @@ public class AlarmDetailsFragment extends BaseFragment implements RemoveAlarmDia
 
         // Alarm rate type
         alarmRateTypeView = (Spinner) view.findViewById(R.id.spinner_alarm_details_rate_type);
-        // The position is saved as the alarm's rate type, and calculateRate reads it the same way:
-        // 0 average, 1 buy, 2 sell.
+        // The position is saved as the alarm's rate type, and calculateRate reads it the same way.
         alarmRateTypeView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 currentAlarmRateTypePosition = position;
@@ -422,9 +421,9 @@ public class AlarmDetailsFragment extends BaseFragment implements RemoveAlarmDia
     private void setDefaultRingtone() {
         Uri uri;
 
-        // Comparison position 0 takes the "more than" ringtone from preferences; any other
-        // position takes the "less than" one.
-        if (currentAlarmComparisonTypePosition == 0) {
+        // MORE takes the "more than" ringtone from preferences; any other position takes the
+        // "less than" one.
+        if (currentAlarmComparisonTypePosition == Alarm.AlarmComparisonType.MORE) {
             uri = Uri.parse(new ReaderPreference(context).getMoreThanRingtone());
         } else {
             uri = Uri.parse(new ReaderPreference(context).getLessThanRingtone());
@@ -443,15 +442,15 @@ public class AlarmDetailsFragment extends BaseFragment implements RemoveAlarmDia
             float value = 0;
             int precision = new ReaderPreference(context).getDecimalPrecision();
 
-            // A position outside 0 to 2 leaves value at 0, which is shown as "-".
+            // Any other position leaves value at 0, which is shown as "-".
             switch (currentAlarmRateTypePosition) {
-                case 0:
+                case Alarm.AlarmRateType.AVERAGE:
                     value = currencyPair.getAverageValue();
                     break;
-                case 1:
+                case Alarm.AlarmRateType.BUY:
                     value = currencyPair.getBuyValue();
                     break;
-                case 2:
+                case Alarm.AlarmRateType.SELL:
                     value = currencyPair.getSellValue();
                     break;
             }

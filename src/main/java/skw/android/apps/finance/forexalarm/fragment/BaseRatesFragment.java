@@ -15,6 +15,7 @@ import java.util.Date;
 
 import skw.android.apps.finance.forexalarm.R;
 import skw.android.apps.finance.forexalarm.adapter.RatesCursorAdapter;
+import skw.android.apps.finance.forexalarm.db.datasource.CurrencyDataSource;
 import skw.android.apps.finance.forexalarm.helper.ConvertHelper;
 import skw.android.apps.finance.forexalarm.interf.CommunicationInterface;
 
@@ -67,10 +68,11 @@ public abstract class BaseRatesFragment extends BaseFragment implements RatesCur
     @Override
     protected void loadComponents(Bundle savedInstanceState) {
         if (getArguments() != null) {
-            // Currency id falls back to 1 when there are no arguments or the key is missing.
-            currencyId = getArguments().getInt("currencyId", 1);
+            // Currency id falls back to the favourites when there are no arguments or the key is
+            // missing.
+            currencyId = getArguments().getInt("currencyId", CurrencyDataSource.FAVOURITES);
         } else {
-            currencyId = 1;
+            currencyId = CurrencyDataSource.FAVOURITES;
         }
 
         currentRatePosition = 0;

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import skw.android.apps.finance.forexalarm.R;
 import skw.android.apps.finance.forexalarm.adapter.CurrenciesPagerAdapter;
+import skw.android.apps.finance.forexalarm.db.datasource.CurrencyDataSource;
 import skw.android.apps.finance.forexalarm.dialog.AddCurrencyDialog;
 import skw.android.apps.finance.forexalarm.dialog.RemoveCurrencyDialog;
 import skw.android.apps.finance.forexalarm.loader.CurrenciesLoader;
@@ -182,8 +183,8 @@ public class CurrenciesFragment extends BaseFragment implements ActionBar.TabLis
     }
 
     private void showRemoveCurrency() {
-        // the favourites currency has id 1 and cannot be removed
-        if ((int) currenciesAdapter.getItemId(viewPager.getCurrentItem()) == 1) {
+        // the favourites currency cannot be removed
+        if (currenciesAdapter.getItemId(viewPager.getCurrentItem()) == CurrencyDataSource.FAVOURITES) {
             Toast.makeText(context, R.string.info_cant_remove_favourites, Toast.LENGTH_LONG).show();
         } else if (currenciesAdapter.getCount() > MIN_CURRENCIES) {
             RemoveCurrencyDialog.newInstance((int) currenciesAdapter.getItemId(viewPager.getCurrentItem())).show(getChildFragmentManager(), RemoveCurrencyDialog.class.getName());

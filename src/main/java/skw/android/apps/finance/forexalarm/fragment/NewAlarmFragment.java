@@ -350,9 +350,9 @@ public class NewAlarmFragment extends BaseFragment {
 	
 	private void setDefaultRingtone() {
 		final Uri uri;
-		// Position 0 takes the "more than" ringtone and every other position the "less than" one.
-		// This relies on the order returned by AlarmComparisonType.getAll.
-		if (currentAlarmComparisonTypePosition == 0) uri = Uri.parse(new ReaderPreference(context).getMoreThanRingtone());
+		// MORE takes the "more than" ringtone and every other position the "less than" one. This
+		// relies on the order returned by AlarmComparisonType.getAll.
+		if (currentAlarmComparisonTypePosition == Alarm.AlarmComparisonType.MORE) uri = Uri.parse(new ReaderPreference(context).getMoreThanRingtone());
 		else uri = Uri.parse(new ReaderPreference(context).getLessThanRingtone());
 			
 		currentRingtone = uri.toString();
@@ -366,16 +366,16 @@ public class NewAlarmFragment extends BaseFragment {
 			
 			int decimalPrecision = new ReaderPreference(context).getDecimalPrecision();
 			
-			// Positions 0, 1 and 2 mean average, buy and sell, matching the order from
-			// AlarmRateType.getAll. Any other position leaves the rate at 0.
+			// The positions match the order from AlarmRateType.getAll. Any other position leaves
+			// the rate at 0.
 			switch (currentAlarmRateTypePosition) {
-				case 0:
+				case Alarm.AlarmRateType.AVERAGE:
 					rate = currencyPair.getAverageValue();
 					break;
-				case 1:
+				case Alarm.AlarmRateType.BUY:
 					rate = currencyPair.getBuyValue();
 					break;
-				case 2:
+				case Alarm.AlarmRateType.SELL:
 					rate = currencyPair.getSellValue();
 					break;
 			}

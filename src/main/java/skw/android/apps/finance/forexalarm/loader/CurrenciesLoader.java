@@ -10,6 +10,7 @@ import android.support.v4.content.Loader;
 
 import skw.android.apps.finance.forexalarm.adapter.CurrenciesPagerAdapter;
 import skw.android.apps.finance.forexalarm.contentprovider.ForexAlarmContentProvider;
+import skw.android.apps.finance.forexalarm.db.helper.DatabaseHelper;
 
 /**
  * Loads the used currencies, favourites (_id 1) first, into the pager and rebuilds the action
@@ -35,7 +36,7 @@ public class CurrenciesLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoader(context, ForexAlarmContentProvider.CONTENT_URI_CURRENCY,
-                new String[] { "_id", "name" }, "isUsed = ?", new String[] { String.valueOf(1) }, "_id");
+                new String[] { "_id", "name" }, "isUsed = ?", new String[] { String.valueOf(DatabaseHelper.TRUE) }, "_id");
     }
 
     @Override

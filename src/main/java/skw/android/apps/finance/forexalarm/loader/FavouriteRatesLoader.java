@@ -4,6 +4,7 @@ import android.content.Context;
 
 import skw.android.apps.finance.forexalarm.adapter.FavouriteRatesCursorAdapter;
 import skw.android.apps.finance.forexalarm.contentprovider.ForexAlarmContentProvider;
+import skw.android.apps.finance.forexalarm.db.helper.DatabaseHelper;
 
 /**
  * The favourite pairs, each with its own isInverted flag.
@@ -17,6 +18,6 @@ public class FavouriteRatesLoader extends BaseLoader {
                 new String[] { "_id", "isInverted", "baseCurrency", "quoteCurrency", "buyValue",
                         "sellValue", "averageValue", "previousAverageValue", "changeInPercent",
                         "relativeNumber" },
-                "isFavourite = ?", new String[] { String.valueOf(1) }, "baseCurrency, quoteCurrency");
+                "isFavourite = ?", new String[] { String.valueOf(DatabaseHelper.TRUE) }, "baseCurrency, quoteCurrency");
     }
 }

@@ -29,9 +29,8 @@ public class DynamicSummaryNumberPickerPreference extends DialogPreference {
             // unset.
             TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.numberpicker);
             if (arr != null) {
-                // attribute indices: 0 = minimum, 1 = maximum
-                minValue = arr.getInteger(0, 1);
-                maxValue = arr.getInteger(1, 9);
+                minValue = arr.getInteger(R.styleable.numberpicker_minimum, 1);
+                maxValue = arr.getInteger(R.styleable.numberpicker_maximum, 9);
                 arr.recycle();
             }
 

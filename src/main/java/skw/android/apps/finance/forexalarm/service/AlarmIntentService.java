@@ -141,23 +141,22 @@ public class AlarmIntentService extends IntentService {
         // The inversion flag is copied from the alarm before any value is read for comparison.
         currencyPair.setInverted(alarm.isInverted());
 
-        // comparison type: 0 = more than, 1 = less than; rate type: 0 = average, 1 = buy, 2 = sell
-        if(alarm.getAlarmComparisonType() == 1) {
+        if(alarm.getAlarmComparisonType() == Alarm.AlarmComparisonType.LESS) {
             switch (alarm.getAlarmRateType()) {
-                case 0:
+                case Alarm.AlarmRateType.AVERAGE:
                     return (currencyPair.getAverageValue() < alarmValue);
-                case 1:
+                case Alarm.AlarmRateType.BUY:
                     return (currencyPair.getBuyValue() < alarmValue);
-                case 2:
+                case Alarm.AlarmRateType.SELL:
                     return (currencyPair.getSellValue() < alarmValue);
             }
-        } else if (alarm.getAlarmComparisonType() == 0) {
+        } else if (alarm.getAlarmComparisonType() == Alarm.AlarmComparisonType.MORE) {
             switch (alarm.getAlarmRateType()) {
-                case 0:
+                case Alarm.AlarmRateType.AVERAGE:
                     return (currencyPair.getAverageValue() > alarmValue);
-                case 1:
+                case Alarm.AlarmRateType.BUY:
                     return (currencyPair.getBuyValue() > alarmValue);
-                case 2:
+                case Alarm.AlarmRateType.SELL:
                     return (currencyPair.getSellValue() > alarmValue);
             }
         }

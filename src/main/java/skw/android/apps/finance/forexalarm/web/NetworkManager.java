@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import java.util.List;
 
 import skw.android.apps.finance.forexalarm.db.DatabaseManager;
+import skw.android.apps.finance.forexalarm.db.datasource.CurrencyDataSource;
 import skw.android.apps.finance.forexalarm.db.model.Currency;
 import skw.android.apps.finance.forexalarm.preference.ReaderPreference;
 
@@ -64,9 +65,9 @@ public class NetworkManager {
         if (isOnline()) {
             CurrencyRatesReader currencyRatesReader;
 
-            // Currency id 1 takes the favourites reader. Every other id pairs the currency against
-            // allCurrencies.
-            if (currencyId == 1) {
+            // The favourites currency takes the favourites reader. Every other id pairs the currency
+            // against allCurrencies.
+            if (currencyId == CurrencyDataSource.FAVOURITES) {
                 currencyRatesReader = new YahooFavouriteRatesReader(context);
             } else {
                 currencyRatesReader = new YahooRatesReader(context);

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 import skw.android.apps.finance.forexalarm.db.datasource.CurrencyPairDataSource;
+import skw.android.apps.finance.forexalarm.db.helper.DatabaseHelper;
 import skw.android.apps.finance.forexalarm.db.model.CurrencyPair;
 
 /**
@@ -27,7 +28,7 @@ public class YahooFavouriteRatesReader extends CurrencyRatesReader {
         String result = "";
 
         String selection = "isFavourite = ?";
-        String[] selectionArgs = {String.valueOf(1)};
+        String[] selectionArgs = {String.valueOf(DatabaseHelper.TRUE)};
         List<CurrencyPair> favouriteCurrencypair = currencyPairDataSource.getCurrencyPairs(selection, selectionArgs, null);
 
         for (CurrencyPair currencyPair : favouriteCurrencypair) {
