@@ -51,21 +51,21 @@ public class DatabaseManager {
 	}
 	
 	public Alarm getLastAlarm() {
-		String orderBy = "createDateTime";
+		String orderBy = DatabaseHelper.COLUMN_CREATE_DATE_TIME;
 		
 		return this.alarmDataSource.getAlarm(null, null, orderBy);
 	}
 	
 	public List<Alarm> getUsedAlarms() {
-		String where = "isUsed" + " = ?";
+		String where = DatabaseHelper.COLUMN_IS_USED + " = ?";
 		String[] whereArgs = new String[] {String.valueOf(DatabaseHelper.TRUE)};
-		String orderBy = "createDateTime" + " DESC";
+		String orderBy = DatabaseHelper.COLUMN_CREATE_DATE_TIME + " DESC";
 		
 		return this.alarmDataSource.getAlarms(where, whereArgs, orderBy);
 	}
 	
 	public List<Alarm> getAllAlarms() {
-		String orderBy = "createDateTime" + " DESC";
+		String orderBy = DatabaseHelper.COLUMN_CREATE_DATE_TIME + " DESC";
 		
 		return this.alarmDataSource.getAlarms(null, null, orderBy);
 	}
@@ -127,7 +127,7 @@ public class DatabaseManager {
 	}
 	
 	public Currency getCurrencyByName(String currency) {
-		String where = "name" + " = ?";
+		String where = DatabaseHelper.COLUMN_NAME + " = ?";
 
 		String[] whereArgs = new String[] {currency};
 	
@@ -135,7 +135,7 @@ public class DatabaseManager {
 	}
 	
 	public Currency getUsedCurrencyByName(String currency) {
-		String where = "name" + " = ? and " + "isUsed" + " = ?";
+		String where = DatabaseHelper.COLUMN_NAME + " = ? and " + DatabaseHelper.COLUMN_IS_USED + " = ?";
 
 		String[] whereArgs = new String[] {currency, String.valueOf(DatabaseHelper.TRUE)};
 	
@@ -143,41 +143,41 @@ public class DatabaseManager {
 	}
 	
 	public List<Currency> getCurrenciesByName(String currency) {	
-		String where = "name" + " = ?";
+		String where = DatabaseHelper.COLUMN_NAME + " = ?";
 		
 		String[] whereArgs = new String[] {currency};
 		
-		String orderBy = "currency";
+		String orderBy = DatabaseHelper.COLUMN_CURRENCY;
 		
 		return this.currencyDataSource.getCurrencies(where, whereArgs, orderBy);
 	}
 	
 	public List<Currency> getUsedCurrencies() {
-		String where = "isUsed" + " = ?";
+		String where = DatabaseHelper.COLUMN_IS_USED + " = ?";
 		
 		String[] whereArgs = new String[] {String.valueOf(DatabaseHelper.TRUE)};
 		
-		String orderBy = "name";
+		String orderBy = DatabaseHelper.COLUMN_NAME;
 		
 		return this.currencyDataSource.getCurrencies(where, whereArgs, orderBy);
 	}
 	
 	public List<Currency> getNotUsedCurrencies() {
-		String where = "isUsed" + " = ?";
+		String where = DatabaseHelper.COLUMN_IS_USED + " = ?";
 		
 		String[] whereArgs = new String[] {String.valueOf(DatabaseHelper.FALSE)};
 		
-		String orderBy = "name";
+		String orderBy = DatabaseHelper.COLUMN_NAME;
 		
 		return this.currencyDataSource.getCurrencies(where, whereArgs, orderBy);
 	}
 	
 	public List<Currency> getUsedOrWidgetCurrencies() {
-		String where = "isUsed" + " = ? or " + "isWidget" + " = ?";
+		String where = DatabaseHelper.COLUMN_IS_USED + " = ? or " + DatabaseHelper.COLUMN_IS_WIDGET + " = ?";
 		
 		String[] whereArgs = new String[] {String.valueOf(DatabaseHelper.TRUE), String.valueOf(DatabaseHelper.TRUE)};
 		
-		String orderBy = "name";
+		String orderBy = DatabaseHelper.COLUMN_NAME;
 		
 		return this.currencyDataSource.getCurrencies(where, whereArgs, orderBy);
 	}
@@ -188,7 +188,7 @@ public class DatabaseManager {
 		
 		String[] whereArgs = new String[] {String.valueOf(CurrencyDataSource.FAVOURITES)};
 		
-		String orderBy = "name";
+		String orderBy = DatabaseHelper.COLUMN_NAME;
 		
 		return this.currencyDataSource.getCurrencies(where, whereArgs, orderBy);
 	}
@@ -300,8 +300,8 @@ public class DatabaseManager {
 	}
 	
 	public CurrencyPair getCurrencyPairByCurrencies(String baseCurrency, String quoteCurrency) {
-		String where = "baseCurrency" + " = ? and "
-						+ "quoteCurrency" + " = ?";
+		String where = DatabaseHelper.COLUMN_BASE_CURRENCY + " = ? and "
+						+ DatabaseHelper.COLUMN_QUOTE_CURRENCY + " = ?";
 		
 		String[] whereArgs = new String[] {baseCurrency, quoteCurrency};
 		
@@ -315,19 +315,19 @@ public class DatabaseManager {
 	
 	public List<CurrencyPair> getCurrencyPairsByBaseCurrency(String currencyName) {
 		// Matches the currency on either side of a pair, not only as base.
-		String where = "baseCurrency" + " = ? or "
-				+ "quoteCurrency" + " = ?";
+		String where = DatabaseHelper.COLUMN_BASE_CURRENCY + " = ? or "
+				+ DatabaseHelper.COLUMN_QUOTE_CURRENCY + " = ?";
 		
 		String[] whereArgs = new String[] {currencyName, currencyName};
 		
-		String orderBy = "quoteCurrency";
+		String orderBy = DatabaseHelper.COLUMN_QUOTE_CURRENCY;
 		
 		return this.currencyPairDataSource.getCurrencyPairs(where, whereArgs, orderBy);
 	}
 	
 	public CurrencyPair getCurrencyPairByBaseAndQuoteCurrency(String baseCurrency, String quoteCurrency) {
-		String where = "baseCurrency" + " = ? and "
-				+ "quoteCurrency" + " = ?";
+		String where = DatabaseHelper.COLUMN_BASE_CURRENCY + " = ? and "
+				+ DatabaseHelper.COLUMN_QUOTE_CURRENCY + " = ?";
 		
 		String[] whereArgs = new String[] {baseCurrency, quoteCurrency};
 		
@@ -335,8 +335,8 @@ public class DatabaseManager {
 	}
 	
 	public List<CurrencyPair> getAllCurrencyPairs() {
-		String orderBy = "baseCurrency" + ", " +
-						 "quoteCurrency";
+		String orderBy = DatabaseHelper.COLUMN_BASE_CURRENCY + ", " +
+						 DatabaseHelper.COLUMN_QUOTE_CURRENCY;
 		
 		return this.currencyPairDataSource.getCurrencyPairs(null, null, orderBy);
 	}

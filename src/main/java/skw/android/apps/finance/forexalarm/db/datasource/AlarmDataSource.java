@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.List;
 
 import skw.android.apps.finance.forexalarm.contentprovider.ForexAlarmContentProvider;
+import skw.android.apps.finance.forexalarm.db.helper.DatabaseHelper;
 import skw.android.apps.finance.forexalarm.db.model.Alarm;
 
 /**
@@ -174,7 +175,7 @@ public class AlarmDataSource
 	    // its creation time.
 	    values.put("createDateTime", alarm.getCreateDateTime());
 	    
-	    long result = context.getContentResolver().update(ForexAlarmContentProvider.CONTENT_URI_ALARM, values, "_id" + " = ?", new String[]{String.valueOf(id)});
+	    long result = context.getContentResolver().update(ForexAlarmContentProvider.CONTENT_URI_ALARM, values, DatabaseHelper.COLUMN_ID + " = ?", new String[]{String.valueOf(id)});
 	    
 	    // True when a row with that id was changed.
 	    return result != 0;
@@ -185,7 +186,7 @@ public class AlarmDataSource
 	*/
     public boolean removeAlarm(int id)
     {
-    	long result = context.getContentResolver().delete(ForexAlarmContentProvider.CONTENT_URI_ALARM, "_id" + " = ?", new String[]{String.valueOf(id)});
+    	long result = context.getContentResolver().delete(ForexAlarmContentProvider.CONTENT_URI_ALARM, DatabaseHelper.COLUMN_ID + " = ?", new String[]{String.valueOf(id)});
     	
     	return result != 0;
     }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import skw.android.apps.finance.forexalarm.contentprovider.ForexAlarmContentProvider;
+import skw.android.apps.finance.forexalarm.db.helper.DatabaseHelper;
 import skw.android.apps.finance.forexalarm.db.model.Currency;
 
 /**
@@ -134,7 +135,7 @@ public class CurrencyDataSource
 	    values.put("isInverted", currency.isInverted());
 	    values.put("updateDateTime", currency.getUpdateDateTime());
 	    
-	    long result = context.getContentResolver().update(ForexAlarmContentProvider.CONTENT_URI_CURRENCY, values, "_id" + " = ?", new String[]{String.valueOf(id)});
+	    long result = context.getContentResolver().update(ForexAlarmContentProvider.CONTENT_URI_CURRENCY, values, DatabaseHelper.COLUMN_ID + " = ?", new String[]{String.valueOf(id)});
 	    
 	    return result != 0;
 	}

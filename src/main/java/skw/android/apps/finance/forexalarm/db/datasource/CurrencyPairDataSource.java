@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import skw.android.apps.finance.forexalarm.contentprovider.ForexAlarmContentProvider;
+import skw.android.apps.finance.forexalarm.db.helper.DatabaseHelper;
 import skw.android.apps.finance.forexalarm.db.model.CurrencyPair;
 
 /**
@@ -115,7 +116,7 @@ public class CurrencyPairDataSource
         
         // The authority string must match the provider's authority. Provider failures come back as
         // exceptions from applyBatch and reach the caller, rather than giving a false return.
-        ContentProviderResult[] result = context.getContentResolver().applyBatch("skw.android.apps.finance.forexalarm.contentprovider", operations);
+        ContentProviderResult[] result = context.getContentResolver().applyBatch(ForexAlarmContentProvider.AUTHORITY, operations);
         // Success means one result for each operation. An empty list gives no operations and
         // returns true.
         return result.length == currencyPairs.size();
@@ -199,7 +200,7 @@ public class CurrencyPairDataSource
 	    values.put("isFavourite", currencyPair.isFavourite());
 	    values.put("isInverted", currencyPair.isInverted());
 	    
-	    long result = context.getContentResolver().update(ForexAlarmContentProvider.CONTENT_URI_CURRENCY_PAIR, values, "_id" + " = ?", new String[]{String.valueOf(id)});
+	    long result = context.getContentResolver().update(ForexAlarmContentProvider.CONTENT_URI_CURRENCY_PAIR, values, DatabaseHelper.COLUMN_ID + " = ?", new String[]{String.valueOf(id)});
 	    
 	    return result != 0;
 	}
@@ -234,7 +235,7 @@ public class CurrencyPairDataSource
 	                .build());
         }
         
-        ContentProviderResult[] result = context.getContentResolver().applyBatch("skw.android.apps.finance.forexalarm.contentprovider", operations);
+        ContentProviderResult[] result = context.getContentResolver().applyBatch(ForexAlarmContentProvider.AUTHORITY, operations);
         
         // One result comes back per operation whatever rows it matched, so this is true whenever
         // the batch completes. An empty list also gives true.
