@@ -64,7 +64,7 @@ public class AlarmsCursorAdapter extends CursorAdapter {
 		// this row's state would fire the previous row's listener and change that alarm in the
 		// database.
 		isUsed.setOnCheckedChangeListener(null);
-		isUsed.setChecked(alarmIsUsed == 1 ? true : false);
+		isUsed.setChecked(alarmIsUsed == 1);
 		isUsed.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

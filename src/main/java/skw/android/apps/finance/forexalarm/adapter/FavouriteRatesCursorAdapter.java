@@ -67,8 +67,8 @@ public class FavouriteRatesCursorAdapter extends CursorAdapter {
 		// row stored with 1 while the global setting is true is shown uninverted. A row stored
 		// with 0 follows the global setting.
 		currencyPair
-				.setInverted((cursor.getInt(cursor.getColumnIndex("isInverted")) == 0 ? false
-						: true) != isRatesInverted);
+				.setInverted((cursor.getInt(cursor.getColumnIndex("isInverted")) != 0)
+						!= isRatesInverted);
 		currencyPair.setBaseCurrency(cursor.getString(cursor
 				.getColumnIndex("baseCurrency")));
 		currencyPair.setQuoteCurrency(cursor.getString(cursor

@@ -38,9 +38,8 @@ public class MenuDrawerAdapter extends ArrayAdapter<DrawerElement> {
 			ViewGroup parent) {
 		// An element whose type is not ITEM_TYPE and which is not a DrawerSection fails the cast
 		// below.
-		int type = ((DrawerElement) getItem(position)).getType();
-		DrawerElement drawerElement =
-				(DrawerElement) getItem(position);
+		int type = getItem(position).getType();
+		DrawerElement drawerElement = getItem(position);
 		// anything that is not an item is a section
 		return type == DrawerElement.ITEM_TYPE ?
 				getItemView(convertView, parent,

@@ -68,7 +68,7 @@ public class RatesCursorAdapter extends CursorAdapter {
 		currencyPair
 				.setFavourite(
 						cursor.getInt(cursor.getColumnIndex("isFavourite"))
-								== 0 ? false : true);
+								!= 0);
 		// Here the global setting alone decides inversion. The favourites adapter instead XORs it
 		// with a per-row flag.
 		currencyPair.setInverted(isRatesInverted);

@@ -92,9 +92,9 @@ public abstract class BaseRatesFragment extends BaseFragment implements RatesCur
         // On a new day per ConvertHelper only the date is shown, otherwise only the time, both in
         // the default locale's short format.
         if (ConvertHelper.isNewDay(websiteDateTime)) {
-            updateDateTime.setText(DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(websiteDateTime)).toString());
+            updateDateTime.setText(DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(websiteDateTime)));
         } else {
-            updateDateTime.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(websiteDateTime)).toString());
+            updateDateTime.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(websiteDateTime)));
         }
     }
 

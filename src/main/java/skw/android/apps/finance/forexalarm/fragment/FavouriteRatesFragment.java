@@ -54,7 +54,7 @@ public class FavouriteRatesFragment extends BaseRatesFragment {
 			// The row id is narrowed to int and used as the currency pair id, and the direction
 			// combines the pair's flag with the page's, as in the click handler.
 			boolean isInverted = databaseManager.getCurrencyPairById((int) menuInfo.id).isInverted();
-			NewAlarmDialog.newInstance((int) menuInfo.id, isInverted == isRatesInverted ? false : true).show(getChildFragmentManager(), NewAlarmDialog.class.getName());
+			NewAlarmDialog.newInstance((int) menuInfo.id, isInverted != isRatesInverted).show(getChildFragmentManager(), NewAlarmDialog.class.getName());
 			break;
 		case R.id.menu_context_rate_favourite:
 			databaseManager.toggleCurrencyPairFavourite((int)menuInfo.id, false);
@@ -91,7 +91,7 @@ public class FavouriteRatesFragment extends BaseRatesFragment {
 				// Details are shown inverted only when the pair's own flag differs from the
 				// currency-wide one. A pair set to true in a list set to false gives true, and
 				// true in a true list gives false.
-				showRateDetails(position, isInverted == isRatesInverted ? false : true);
+				showRateDetails(position, isInverted != isRatesInverted);
 			}
 		});
 	}
@@ -118,7 +118,7 @@ public class FavouriteRatesFragment extends BaseRatesFragment {
 			// currentRatePosition must be a valid index into the adapter.
 			int rateId = (int)listView.getAdapter().getItemId(currentRatePosition);
 			boolean isInverted = databaseManager.getCurrencyPairById(rateId).isInverted();
-			showRateDetails(currentRatePosition, isInverted == isRatesInverted ? false : true);
+			showRateDetails(currentRatePosition, isInverted != isRatesInverted);
 		}
 	}
 

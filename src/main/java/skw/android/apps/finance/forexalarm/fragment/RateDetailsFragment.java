@@ -160,7 +160,7 @@ public class RateDetailsFragment extends BaseFragment {
 		case R.id.menu_rate_details_inverse_rate: {
 			// Only the flag flips. loadForm applies it to the already loaded pair and redraws,
 			// with no database reload.
-			isRateInverted = isRateInverted ? false : true;
+			isRateInverted = !isRateInverted;
 
 			loadForm();
 

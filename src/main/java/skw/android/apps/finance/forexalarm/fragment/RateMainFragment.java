@@ -31,7 +31,7 @@ public class RateMainFragment extends BaseFragment {
 		// Static and reads the static view, so onCreateView must have run first. It returns true
 		// only when the details container exists in the inflated layout and is visible.
 		View fragmentLayout = view.findViewById(R.id.fragment_rate_details);
-		return fragmentLayout != null && fragmentLayout.getVisibility() == View.VISIBLE ? true : false;
+		return fragmentLayout != null && fragmentLayout.getVisibility() == View.VISIBLE;
 	}
 	
 	//**********************************************************************************************

@@ -31,7 +31,7 @@ public class WidgetMainFragment extends BaseFragment {
 		// Static and reads the static view, so onCreateView must have run first. It returns true
 		// only when the details container is present and visible.
 		View fragmentLayout = view.findViewById(R.id.fragment_widget_details);
-		return fragmentLayout != null && fragmentLayout.getVisibility() == View.VISIBLE ? true : false;
+		return fragmentLayout != null && fragmentLayout.getVisibility() == View.VISIBLE;
 	}	
 
 	//**********************************************************************************************

@@ -73,7 +73,7 @@ public class NetworkManager {
                 currencyRatesReader = new YahooRatesReader(context);
             }
 
-            currencyRatesReader.execute(new Integer[]{currencyId});
+            currencyRatesReader.execute(currencyId);
         }
     }
 }

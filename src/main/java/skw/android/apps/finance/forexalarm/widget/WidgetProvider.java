@@ -61,8 +61,6 @@ public class WidgetProvider extends AppWidgetProvider {
             if (currencyPairId != -1) {
                 CurrencyPair currencyPair = databaseManager
                         .getCurrencyPairById(currencyPairId);
-                databaseManager.getCurrencyById(currencyPair
-                        .getCurrencyId());
 
                 remoteViews.setImageViewResource(
                         R.id.image_widget_favourite_icon,
@@ -107,13 +105,6 @@ public class WidgetProvider extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds, int layout) {
         super.onDeleted(context, appWidgetIds);
         for (int appWidgetId : appWidgetIds) {
-
-            Intent intent = new Intent(context, ForexAlarmMainActivity.class);
-            PendingIntent.getActivity(context, 0,
-                    intent, 0);
-
-            new RemoteViews(
-                    context.getPackageName(), layout);
             DatabaseManager databaseManager = DatabaseManager
                     .getInstance(context);
             SharedPreferences preferences = PreferenceManager

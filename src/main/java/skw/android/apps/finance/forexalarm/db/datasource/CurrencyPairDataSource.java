@@ -239,6 +239,6 @@ public class CurrencyPairDataSource
         
         // One result comes back per operation whatever rows it matched, so this is true whenever
         // the batch completes. An empty list also gives true.
-        return result.length == currencyPairs.size() ? true : false;
+        return result.length == currencyPairs.size();
 	}
 }

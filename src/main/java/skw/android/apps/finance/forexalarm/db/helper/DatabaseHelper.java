@@ -359,7 +359,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         	db = null;
         }
 
-        return db != null ? true : false;
+        return db != null;
     }    
     
     private void deleteOldDatabase() throws IOException {
