@@ -88,13 +88,13 @@ public abstract class BaseRatesFragment extends BaseFragment implements RatesCur
         registerForContextMenu(listView);
     }
 
-    protected void setUpdateDateTime(long websiteDateTime) {
+    protected void setUpdateDateTime(long dateTime) {
         // On a new day per ConvertHelper only the date is shown, otherwise only the time, both in
         // the default locale's short format.
-        if (ConvertHelper.isNewDay(websiteDateTime)) {
-            updateDateTime.setText(DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(websiteDateTime)));
+        if (ConvertHelper.isNewDay(dateTime)) {
+            updateDateTime.setText(DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(dateTime)));
         } else {
-            updateDateTime.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(websiteDateTime)));
+            updateDateTime.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(dateTime)));
         }
     }
 

@@ -45,11 +45,11 @@ public class ReaderPreference {
         THEME_LIGHT = themes[1];
 
         // The array needs at least four entries in this order: never, auto, landscape, always.
-        String[] tableModes = context.getResources().getStringArray(R.array.tablet_mode_values);
-        TABLET_MODE_NEVER = tableModes[0];
-        TABLET_MODE_AUTO = tableModes[1];
-        TABLET_MODE_LANDSCAPE = tableModes[2];
-        TABLET_MODE_ALWAYS = tableModes[3];
+        String[] tabletModes = context.getResources().getStringArray(R.array.tablet_mode_values);
+        TABLET_MODE_NEVER = tabletModes[0];
+        TABLET_MODE_AUTO = tabletModes[1];
+        TABLET_MODE_LANDSCAPE = tabletModes[2];
+        TABLET_MODE_ALWAYS = tabletModes[3];
     }
 
     public static String THEME_DARK, THEME_LIGHT, TABLET_MODE_NEVER, TABLET_MODE_AUTO, TABLET_MODE_LANDSCAPE, TABLET_MODE_ALWAYS;

@@ -180,10 +180,10 @@ public class CurrencyRatesReader extends AsyncTask<Integer, Void, Boolean> {
 
     private String readName(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, null, "Name");
-        String baseQuotename = readText(parser);
+        String baseQuoteName = readText(parser);
         parser.require(XmlPullParser.END_TAG, null, "Name");
 
-        return baseQuotename;
+        return baseQuoteName;
     }
 
     private float readAverageValue(XmlPullParser parser) throws IOException, XmlPullParserException {

@@ -29,9 +29,9 @@ public class YahooFavouriteRatesReader extends CurrencyRatesReader {
 
         String selection = "isFavourite = ?";
         String[] selectionArgs = {String.valueOf(DatabaseHelper.TRUE)};
-        List<CurrencyPair> favouriteCurrencypair = currencyPairDataSource.getCurrencyPairs(selection, selectionArgs, null);
+        List<CurrencyPair> favouriteCurrencyPairs = currencyPairDataSource.getCurrencyPairs(selection, selectionArgs, null);
 
-        for (CurrencyPair currencyPair : favouriteCurrencypair) {
+        for (CurrencyPair currencyPair : favouriteCurrencyPairs) {
             // Base EUR and quote USD give "EURUSD" in quotes. Entries are joined by commas.
             result += "\"" + currencyPair.getBaseCurrency() + currencyPair.getQuoteCurrency() + "\",";
         }

@@ -149,8 +149,8 @@ public class AlarmDataSource
         // empty list, never null.
         while(cursor.moveToNext())
        	{
-       		Alarm morningInfoAlarm = getAllDataFromCursor(cursor);
-       		alarmsList.add(morningInfoAlarm);
+       		Alarm alarm = getAllDataFromCursor(cursor);
+       		alarmsList.add(alarm);
        	}
         cursor.close();
         

@@ -250,13 +250,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			String currencyPairName 	= cv.getAsString(DatabaseHelper.COLUMN_CURRENCY_PAIR_NAME);
 			// Text before the first "/" of the pair name, e.g. "EUR/USD" gives "EUR". A name
 			// without "/" is used whole, and a null name throws.
-			String website 				= cv.getAsString(DatabaseHelper.COLUMN_CURRENCY_PAIR_NAME).split("/")[0];
+			String baseCurrency 		= cv.getAsString(DatabaseHelper.COLUMN_CURRENCY_PAIR_NAME).split("/")[0];
 			long createDateTime 		= cv.getAsLong(DatabaseHelper.COLUMN_CREATE_DATE_TIME);
 
 			// Get currency pair by its base and quote currencies (the text after the first "/")
 			String columns[] = { DatabaseHelper.COLUMN_ID };
 			String selection = DatabaseHelper.COLUMN_BASE_CURRENCY + " = ? AND " + DatabaseHelper.COLUMN_QUOTE_CURRENCY + " = ?";
-			String[] selectionArgs = { website, currencyPairName.substring(currencyPairName.indexOf("/") + 1) };
+			String[] selectionArgs = { baseCurrency, currencyPairName.substring(currencyPairName.indexOf("/") + 1) };
 			// Only the first matching pair is taken; with no match, cp keeps the id a new
 			// CurrencyPair starts with.
 			Cursor cursor = db.query(DatabaseHelper.TABLE_CURRENCY_PAIR, 

@@ -171,12 +171,12 @@ public class Alarm {
 		 * Builds a new list on each call from the given context's string resources.
 		 */
 		public static List<String> getAll(Context context) {			
-			List<String> allComparisonTypes = new ArrayList<String>();
-			allComparisonTypes.add(context.getString(R.string.average_rate));
-			allComparisonTypes.add(context.getString(R.string.buying_rate));
-			allComparisonTypes.add(context.getString(R.string.selling_rate));
+			List<String> allRateTypes = new ArrayList<String>();
+			allRateTypes.add(context.getString(R.string.average_rate));
+			allRateTypes.add(context.getString(R.string.buying_rate));
+			allRateTypes.add(context.getString(R.string.selling_rate));
 			
-			return allComparisonTypes;
+			return allRateTypes;
 		}
 	}
 	
