@@ -375,7 +375,7 @@ public class ForexAlarmMainActivity extends FragmentActivity implements
 			};
 			drawerLayout.setDrawerListener(drawerToggle);
 		}
-		drawerListView.setAdapter(new MenuDrawerAdapter(ForexAlarmMainActivity.this,
+		drawerListView.setAdapter(new MenuDrawerAdapter(this,
 				R.layout.drawer_item, drawerElements));
 		drawerListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -100,9 +100,7 @@ public class CurrenciesPagerAdapter extends FragmentPagerAdapter {
 		if (cursor != null) {
 			this.cursor = cursor;
 			notifyDataSetChanged();
-			if (cursor != null) {
-				listener.showCurrency();
-			}
+			listener.showCurrency();
 		}
 	}
 

@@ -259,7 +259,7 @@ public class RateDetailsFragment extends BaseFragment {
 		// The icon comes from the change in value. If that maps to 0, the change in percent
 		// decides instead.
 		changeIcon.setImageResource(changedInValueIcon == 0 ? ConvertHelper.toChangeIcon(currencyPair
-				.getChangeInPercent()) : ConvertHelper.toChangeIcon(currencyPair.getChangeInValue()));
+				.getChangeInPercent()) : changedInValueIcon);
 
 		// Change in percent
 		changeInPercent.setText(ConvertHelper.toPercentString(currencyPair.getChangeInPercent()));
