@@ -39,7 +39,7 @@ import skw.android.apps.finance.forexalarm.db.model.CurrencyPair;
 import skw.android.apps.finance.forexalarm.preference.ReaderPreference;
 
 /**
- * The alarms list, the new alarm form and alarm details (jobs 6 to 8).
+ * The alarms list, the new alarm form and alarm details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {

@@ -28,7 +28,7 @@ import skw.android.apps.finance.forexalarm.fragment.SettingsFragment;
 import skw.android.apps.finance.forexalarm.preference.ReaderPreference;
 
 /**
- * The converter and the settings screen (jobs 10 and 11).
+ * The converter and the settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConverterSettingsTest {

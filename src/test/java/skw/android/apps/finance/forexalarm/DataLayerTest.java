@@ -32,7 +32,7 @@ import skw.android.apps.finance.forexalarm.db.model.Currency;
 import skw.android.apps.finance.forexalarm.preference.ReaderPreference;
 
 /**
- * The upgrade from the old database and the content provider's contract (jobs 18 and 19).
+ * The upgrade from the old database and the content provider's contract.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {

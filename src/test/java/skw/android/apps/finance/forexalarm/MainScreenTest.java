@@ -35,7 +35,7 @@ import skw.android.apps.finance.forexalarm.fragment.SettingsFragment;
 import skw.android.apps.finance.forexalarm.preference.ReaderPreference;
 
 /**
- * The main screen: drawer, theme, ads, the rate-this-app dialog and leaving (jobs 1, 12 to 15).
+ * The main screen: drawer, theme, ads, the rate-this-app dialog and leaving.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

@@ -37,7 +37,7 @@ import skw.android.apps.finance.forexalarm.db.model.Currency;
 import skw.android.apps.finance.forexalarm.db.model.CurrencyPair;
 
 /**
- * Rates pages, the rates menu, the rate row menus and rate details (jobs 2 to 5).
+ * Rates pages, the rates menu, the rate row menus and rate details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RatesTest {

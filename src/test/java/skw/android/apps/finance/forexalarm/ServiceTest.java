@@ -29,7 +29,7 @@ import skw.android.apps.finance.forexalarm.db.model.CurrencyPair;
 import skw.android.apps.finance.forexalarm.service.AlarmIntentService;
 
 /**
- * The background service and the receiver that starts it (job 9).
+ * The background service and the receiver that starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {

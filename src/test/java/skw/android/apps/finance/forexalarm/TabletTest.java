@@ -36,7 +36,7 @@ import skw.android.apps.finance.forexalarm.fragment.RateMainFragment;
 import skw.android.apps.finance.forexalarm.fragment.SettingsFragment;
 
 /**
- * Large screens: details open in a pane beside the list (job 17).
+ * Large screens: details open in a pane beside the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "large-port")

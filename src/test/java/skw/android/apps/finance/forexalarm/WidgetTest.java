@@ -31,7 +31,7 @@ import skw.android.apps.finance.forexalarm.widget.WidgetWideConfigure;
 import skw.android.apps.finance.forexalarm.widget.WidgetWideProvider;
 
 /**
- * Home-screen widgets, started as a widget host starts them (job 16).
+ * Home-screen widgets, started as a widget host starts them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
