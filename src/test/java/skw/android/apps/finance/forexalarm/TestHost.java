@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -63,6 +64,9 @@ public final class TestHost {
     }
 
     public static Application setUp(IInAppBillingService.Stub billingService) throws Exception {
+        // A query still running from the last test can build the provider on that test's
+        // application after Robolectric's reset; dropping it lets this test's application build it.
+        ShadowContentResolver.reset();
         setStatic(DatabaseManager.class, "instance", null);
         setStatic(ReaderPreference.class, "instance", null);
         setStatic(ForexAlarmMainActivity.class, "isDrawerOpened", false);
